@@ -121,9 +121,7 @@ public class MapActivity extends AppCompatActivity
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         VarGlobales.gParamAffAddr = mPrefs.getBoolean("affaddr", false);
         VarGlobales.gSonNotif = mPrefs.getBoolean("sonnotif", true);
-        // This reads the same key as the sound setting, so vibration always follows the sound
-        // preference.
-        VarGlobales.gVibeNotif = mPrefs.getBoolean("sonnotif", true);
+        VarGlobales.gVibeNotif = mPrefs.getBoolean("vibenotif", true);
         // Distances are kept in metres and delays in seconds; onResume multiplies gDelaiUpdt by
         // 1000 to get milliseconds.
         VarGlobales.gDistNotif = Integer.valueOf(mPrefs.getInt("distnotif", 20));
@@ -787,7 +785,7 @@ public class MapActivity extends AppCompatActivity
             final OkHttpClient client = new OkHttpClient();
 
             // On charge les données
-            client.newCall(request).enqueue(new okhttp3.Callback() {
+            okhttp3.Callback callback = new okhttp3.Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -807,9 +805,6 @@ public class MapActivity extends AppCompatActivity
                         try {
                             XmlPullParser lXml = XmlPullParserFactory.newInstance().newPullParser();
                             lXml.setInput(response.body().byteStream(), null);
-                            // The parser is fed straight from the response stream, so the whole
-                            // import runs on the OkHttp callback thread, after doInBackground has
-                            // already returned.
                             int parserEvent = lXml.getEventType();
                             String tableName="";
                             int nbCol=0;
@@ -897,9 +892,14 @@ public class MapActivity extends AppCompatActivity
                             dbParam.close();
                     }
                 }
-            });
-            // This returns as soon as the call is queued, so onPostExecute and its marker refresh
-            // can run before any row has been written by the response handler.
+            };
+            // L'appel est synchrone : la base est écrite avant onPostExecute
+            Call call = client.newCall(request);
+            try {
+                callback.onResponse(call, call.execute());
+            } catch (IOException e) {
+                callback.onFailure(call, e);
+            }
             return true;
         }
 
@@ -911,9 +911,6 @@ public class MapActivity extends AppCompatActivity
 
             // On met à jour les préférences
             if (db.compareTo("lieux") == 0) {
-                // gDerMajLieux is stored here from its current value; the "maj" tag that refreshes
-                // it is parsed later, on the network thread, so this usually saves the value from
-                // before the download.
                 mPrefsEd.putString("majlieux",VarGlobales.gDerMajLieux);
 
                 // Afficher les Marqueurs
@@ -1090,8 +1087,7 @@ public class MapActivity extends AppCompatActivity
             if (!geofenceIdList.isEmpty()) {
                 mGeofencingClient.removeGeofences(geofenceIdList);
             }
-            else
-                geofenceList = new ArrayList<>();
+            geofenceList = new ArrayList<>();
 
             geofenceIdList = new ArrayList<>();
 

@@ -255,7 +255,7 @@ public class ParamActivity extends AppCompatActivity {
 
         editor.putBoolean("affaddr",VarGlobales.gParamAffAddr);
         editor.putBoolean("sonnotif",VarGlobales.gSonNotif);
-        editor.putBoolean("sonnotif",VarGlobales.gVibeNotif);
+        editor.putBoolean("vibenotif",VarGlobales.gVibeNotif);
         editor.putInt("distnotif",VarGlobales.gDistNotif);
         editor.putInt("delaiupdt",VarGlobales.gDelaiUpdt);
         editor.putInt("delainotif",VarGlobales.gDelaiNotif);

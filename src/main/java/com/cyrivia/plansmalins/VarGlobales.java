@@ -26,7 +26,7 @@ public class VarGlobales {
 		public final static String KEY_DISTNOTIF = "distnotif";
 		public final static String KEY_DELAINOTIF = "delainotif";
 		public final static String KEY_SONNOTIF = "sonnotif";
-		public final static String KEY_VIBENOTIF = "sonnotif";
+		public final static String KEY_VIBENOTIF = "vibenotif";
 		public final static String KEY_DELAIUPDT = "delaiupdt";
 		public final static String KEY_DPT = "departement";
 		public final static String KEY_MAJTYPEGENRE = "majtypegenre";

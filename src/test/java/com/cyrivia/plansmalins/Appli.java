@@ -1,0 +1,137 @@
+package com.cyrivia.plansmalins;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import serveur.Serveur;
+
+/** Test helper: the server replacement in this JVM, and the steps that a user takes in the app. */
+final class Appli {
+    static Serveur serveur;
+
+    static Serveur serveur() throws Exception {
+        if (serveur == null)
+            serveur = new Serveur(8787, Files.createTempDirectory("serveur").toFile());
+        return serveur;
+    }
+
+    /** Runs the main looper until the condition holds, while the app's threads work. */
+    static void attendre(BooleanSupplier condition) {
+        long fin = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("attente trop longue", System.currentTimeMillis() < fin);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static <T extends Activity> T lancer(Class<T> classe, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(classe, intent);
+        return c.setup().get();
+    }
+
+    /** The next activity that the app started, opened as the system would. */
+    static Activity suivante(Activity depuis) {
+        Application app = RuntimeEnvironment.getApplication();
+        attendre(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        try {
+            return lancer(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The classes of the activities started since the last look. */
+    static List<String> demarrees() {
+        List<String> liste = new ArrayList<>();
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            liste.add(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+        return liste;
+    }
+
+    static void saisir(Activity a, int id, String texte) {
+        ((TextView) a.findViewById(id)).setText(texte);
+    }
+
+    /** The title and message of the last alert shown, or null. */
+    static String alerte(Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogOK d = (DialogOK) a.getFragmentManager().findFragmentByTag("");
+        return d == null ? null : d.title + " : " + d.msg;
+    }
+
+    static String attendreAlerte(Activity a) {
+        attendre(() -> alerte(a) != null);
+        return alerte(a);
+    }
+
+    /** Logs in from the launcher screen and returns the screen that opens. */
+    static Activity connecter(String email, String pass) throws Exception {
+        serveur();
+        ConnectActivity c = lancer(ConnectActivity.class, new Intent());
+        saisir(c, R.id.email, email);
+        saisir(c, R.id.password, pass);
+        c.findViewById(R.id.connexion).performClick();
+        return suivante(c);
+    }
+
+    /** The device is at this place, as the location service tells. */
+    static void position(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        LocationManager m = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(m).simulateLocation(l);
+    }
+
+    /** The user grants location when the map asks for it. */
+    static void autoriser(MapActivity carte) {
+        attendre(() -> shadowOf(carte).getLastRequestedPermission() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        carte.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** The texts of the views under a view, in order. */
+    static List<String> textes(View v) {
+        List<String> liste = new ArrayList<>();
+        if (v instanceof TextView)
+            liste.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                liste.addAll(textes(((ViewGroup) v).getChildAt(i)));
+        return liste;
+    }
+}

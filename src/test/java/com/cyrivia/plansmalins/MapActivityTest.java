@@ -1,0 +1,103 @@
+package com.cyrivia.plansmalins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest {
+
+    static MapActivity carte(String email, String pass, int marqueurs) throws Exception {
+        MapActivity carte = (MapActivity) Appli.connecter(email, pass);
+        Appli.autoriser(carte);
+        Appli.attendre(() -> carte.mMap != null && carte.mMap.markers.size() == marqueurs);
+        return carte;
+    }
+
+    static List<String> titres(MapActivity carte) {
+        List<String> t = new ArrayList<>();
+        for (Marker m : carte.mMap.markers)
+            t.add(m.getTitle());
+        return t;
+    }
+
+    static long lignes(String table) {
+        DatabaseHandler h = new DatabaseHandler(RuntimeEnvironment.getApplication(), "parametres", null, 1);
+        long n = android.database.DatabaseUtils.queryNumEntries(h.getReadableDatabase(), table);
+        h.close();
+        return n;
+    }
+
+    @Test
+    public void laCarteDUnMembrePremiumMontreLesLieuxEnCours() throws Exception {
+        MapActivity carte = carte("premium@exemple.test", "premium1", 5);
+        assertEquals(4, lignes("type"));
+        assertEquals(6, lignes("genre"));
+        assertEquals(6, lignes("typegenre"));
+        assertEquals(6, lignes("lieux"));
+        assertFalse(titres(carte).contains("Jazz au Duc"));
+        Marker marche = carte.mMap.markers.get(titres(carte).indexOf("Marché des Enfants Rouges"));
+        assertEquals("Marché-Bio", marche.getSnippet());
+        assertEquals(R.drawable.type3, marche.getIcon().resourceId);
+        View fenetre = carte.mMap.infoWindowAdapter.getInfoContents(marche);
+        assertEquals(List.of("Marché des Enfants Rouges", "Marché-Bio"), Appli.textes(fenetre));
+        assertEquals(carte.getString(R.string.TextMap), carte.getActionBar().getSubtitle());
+        assertEquals("Message : Bienvenue sur Plans Malins !", Appli.alerte(carte));
+        assertTrue(Appli.demarrees().contains(ParamActivity.class.getName()));
+
+        Activity encore = Appli.lancer(MapActivity.class, carte.getIntent());
+        assertNull(Appli.alerte(encore));
+        assertFalse(Appli.demarrees().contains(ParamActivity.class.getName()));
+    }
+
+    @Test
+    public void unMembreBasiqueNeVoitQueSonDepartement() throws Exception {
+        MapActivity carte = carte("basique@exemple.test", "basique1", 3);
+        assertEquals(List.of("Marché des Enfants Rouges", "Brocante de la Bastille", "Galerie du Marais"), titres(carte));
+    }
+
+    @Test
+    public void actualiserAmeneLesLieuxAjoutesSurLeServeur() throws Exception {
+        MapActivity carte = carte("premium@exemple.test", "premium1", 5);
+        try (Statement st = Appli.serveur().base.createStatement()) {
+            st.executeUpdate("INSERT INTO lieux VALUES (100, 'Marché de Noël', 'Place de la Nation', '75012', 'Paris', 'France',"
+                    + " '48.8480', '2.3960', 3, 5, 0, date('now'), date('now', '+10 days'), '', 'Chalets')");
+        }
+        try {
+            shadowOf(carte).clickMenuItem(R.id.action_Actualiser);
+            Appli.attendre(() -> carte.mMap.markers.size() == 6);
+            assertTrue(titres(carte).contains("Marché de Noël"));
+            assertEquals(7, lignes("lieux"));
+        } finally {
+            try (Statement st = Appli.serveur().base.createStatement()) {
+                st.executeUpdate("DELETE FROM lieux WHERE lieux_id = 100");
+            }
+        }
+    }
+
+    @Test
+    public void laDeconnexionFermeLaCarte() throws Exception {
+        MapActivity carte = carte("premium@exemple.test", "premium1", 5);
+        PreferenceManager.getDefaultSharedPreferences(carte).edit().putBoolean("connecte", true).commit();
+        shadowOf(carte).clickMenuItem(R.id.action_Deconnexion);
+        assertTrue(carte.isFinishing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(carte).getBoolean("connecte", true));
+    }
+}

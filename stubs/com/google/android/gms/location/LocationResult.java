@@ -1,0 +1,14 @@
+/* Stand-in for Google Play services, which no registry here serves: only the members that the app calls. */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public class LocationResult {
+    private final Location last;
+
+    LocationResult(Location last) {
+        this.last = last;
+    }
+
+    public Location getLastLocation() { return last; }
+}
