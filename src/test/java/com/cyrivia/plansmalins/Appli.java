@@ -128,7 +128,8 @@ final class Appli {
     static List<String> textes(View v) {
         List<String> liste = new ArrayList<>();
         if (v instanceof TextView)
-            liste.add(((TextView) v).getText().toString());
+            liste.add(((TextView) v).getText().length() == 0 && ((TextView) v).getHint() != null
+                    ? "(" + ((TextView) v).getHint() + ")" : ((TextView) v).getText().toString());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 liste.addAll(textes(((ViewGroup) v).getChildAt(i)));

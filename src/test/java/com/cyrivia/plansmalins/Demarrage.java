@@ -1,0 +1,173 @@
+package com.cyrivia.plansmalins;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The app's start, not part of the test run: opens the manifest's launcher activity in
+ * Robolectric, carries out the user's actions (-Dactions="a; b; ..."), prints the texts of each
+ * screen and saves a PNG of the last one (-Decran=file). Uses the server replacement on
+ * localhost:8787, and starts it in this JVM when none answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Demarrage {
+    final Deque<ActivityController<? extends Activity>> pile = new ArrayDeque<>();
+    final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void demarrer() throws Exception {
+        try (Socket s = new Socket("localhost", 8787)) {
+            System.out.println("Serveur déjà lancé sur le port 8787");
+        } catch (java.io.IOException e) {
+            Appli.serveur();
+        }
+        Intent lanceur = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ouvrir(lanceur);
+        afficher("démarrage");
+        for (String action : System.getProperty("actions", "").split(";"))
+            if (!action.isBlank()) {
+                agir(action.trim().split(" ", 2));
+                afficher(action.trim());
+            }
+        sauver(new File(System.getProperty("ecran", "target/ecran.png")));
+    }
+
+    void ouvrir(Intent intent) throws ClassNotFoundException {
+        pile.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+    }
+
+    int id(String nom) {
+        return app.getResources().getIdentifier(nom, "id", app.getPackageName());
+    }
+
+    View parTexte(View v, String texte) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().startsWith(texte))
+            return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View t = parTexte(((android.view.ViewGroup) v).getChildAt(i), texte);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+
+    void agir(String[] a) throws Exception {
+        Activity ecran = pile.peek().get();
+        String arg = a.length > 1 ? a[1] : "";
+        switch (a[0]) {
+            case "saisir": { String[] p = arg.split(" ", 2); Appli.saisir(ecran, id(p[0]), p.length > 1 ? p[1] : ""); break; }
+            case "clic": ecran.findViewById(id(arg)).performClick(); break;
+            case "cocher": ((Checkable) ecran.findViewById(id(arg))).toggle(); break;
+            case "basculer": ((Checkable) parTexte(ecran.getWindow().getDecorView(), arg)).toggle(); break;
+            case "appuiLong": parTexte(ecran.getWindow().getDecorView(), arg).performLongClick(); break;
+            case "menu": shadowOf(ecran).clickMenuItem(id(arg)); break;
+            case "position": { String[] p = arg.split(" "); Appli.position(Double.parseDouble(p[0]), Double.parseDouble(p[1])); break; }
+            case "autoriser":
+                for (ActivityController<? extends Activity> c : pile)
+                    if (c.get() instanceof MapActivity)
+                        Appli.autoriser((MapActivity) c.get());
+                break;
+            case "photo": case "annulerPhoto": {
+                Intent camera = shadowOf(ecran).getNextStartedActivityForResult().intent;
+                if (a[0].equals("photo")) {
+                    Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                    image.eraseColor(0xFF3366CC);
+                    try (OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                        image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
+                }
+                shadowOf(ecran).receiveResult(camera, a[0].equals("photo") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                break;
+            }
+            case "alerte": {
+                Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                Robolectric.buildIntentService(GeofenceTransitionsIntentService.class, service).create().get().onHandleIntent(service);
+                for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+                    System.out.println("Notification : " + n.extras.getString(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                break;
+            }
+            case "ouvrirNotification": {
+                Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+                n.contentIntent.send();
+                break;
+            }
+            case "retour": ecran.finish(); break;
+            default: throw new IllegalArgumentException("action inconnue : " + a[0]);
+        }
+        Thread.sleep(300);
+        Appli.attendre(() -> true);
+        Thread.sleep(700);
+        Appli.attendre(() -> true);
+        Intent suivante;
+        while ((suivante = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            if (suivante.getComponent() != null && suivante.getComponent().getPackageName().equals(app.getPackageName()))
+                ouvrir(suivante);
+        while (pile.size() > 1 && pile.peek().get().isFinishing()) {
+            pile.pop().pause().stop().destroy();
+            pile.peek().resume();
+        }
+        Appli.attendre(() -> true);
+    }
+
+    void afficher(String action) {
+        Activity ecran = pile.peek().get();
+        System.out.println("\n> " + action + "\n== " + ecran.getClass().getSimpleName() + (ecran.isFinishing() ? " (fermé)" : "") + " ==");
+        if (ecran.getActionBar() != null && ecran.getActionBar().getSubtitle() != null)
+            System.out.println("[" + ecran.getActionBar().getSubtitle() + "]");
+        for (String t : Appli.textes(ecran.getWindow().getDecorView()))
+            if (!t.isEmpty())
+                System.out.println("  " + t);
+        String alerte = Appli.alerte(ecran);
+        if (alerte != null)
+            System.out.println("Alerte : " + alerte);
+    }
+
+    void sauver(File fichier) throws Exception {
+        View racine = pile.peek().get().getWindow().getDecorView();
+        Bitmap image = Bitmap.createBitmap(racine.getWidth(), racine.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas toile = new Canvas(image);
+        racine.draw(toile);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getOwnerActivity() == pile.peek().get()) {
+            View v = d.getWindow().getDecorView();
+            toile.translate((image.getWidth() - v.getWidth()) / 2f, (image.getHeight() - v.getHeight()) / 2f);
+            v.draw(toile);
+        }
+        fichier.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(fichier)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("\nÉcran enregistré : " + fichier.getAbsolutePath());
+    }
+}
