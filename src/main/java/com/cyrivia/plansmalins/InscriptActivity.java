@@ -72,7 +72,8 @@ public class InscriptActivity extends AppCompatActivity {
                                     Utils.alertBox(InscriptActivity.this.getResources().getString(R.string.BtnConnexion), InscriptActivity.this.getResources().getString(R.string.ErrInvNet),InscriptActivity.this.getSupportFragmentManager());
                                 }else{
                                 InscriptActivity.this.inscription(lMail,lPassword);}
-                            } else {Utils.alertBox(InscriptActivity.this.getResources().getString(R.string.Inscription), InscriptActivity.this.getResources().getString(R.string.ErrConditions),InscriptActivity.this.getSupportFragmentManager());}}}
+                            } else {Utils.alertBox(InscriptActivity.this.getResources().getString(R.string.Inscription), InscriptActivity.this.getResources().getString(R.string.ErrConditions),InscriptActivity.this.getSupportFragmentManager());}
+                        } else {Utils.alertBox(InscriptActivity.this.getResources().getString(R.string.Inscription), InscriptActivity.this.getResources().getString(R.string.ErrVerif),InscriptActivity.this.getSupportFragmentManager());}}
                 }
             }
         });

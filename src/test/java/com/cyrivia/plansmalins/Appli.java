@@ -101,6 +101,7 @@ final class Appli {
         ConnectActivity c = lancer(ConnectActivity.class, new Intent());
         saisir(c, R.id.email, email);
         saisir(c, R.id.password, pass);
+        ((android.widget.CheckBox) c.findViewById(R.id.souvenir)).setChecked(true);
         c.findViewById(R.id.connexion).performClick();
         return suivante(c);
     }
@@ -122,6 +123,24 @@ final class Appli {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         carte.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** The first view under v whose text starts with this text. */
+    static View parTexte(View v, String texte) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().startsWith(texte.trim()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = parTexte(((ViewGroup) v).getChildAt(i), texte);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+
+    /** Today plus some days, as the places' dates are written. */
+    static String jour(int jours) {
+        return java.time.LocalDate.now(java.time.ZoneOffset.UTC).plusDays(jours).toString();
     }
 
     /** The texts of the views under a view, in order. */

@@ -32,18 +32,34 @@ public class ConnectActivityTest {
 
     @Test
     public void unMembreConnuOuvreLaCarteEtSeSouvientDeSesChamps() throws Exception {
-        Appli.serveur();
-        ConnectActivity c = Appli.lancer(ConnectActivity.class, new Intent());
-        Appli.saisir(c, R.id.email, "premium@exemple.test");
-        Appli.saisir(c, R.id.password, "premium1");
-        ((CheckBox) c.findViewById(R.id.souvenir)).setChecked(true);
-        c.findViewById(R.id.connexion).performClick();
-        Activity carte = Appli.suivante(c);
+        Activity carte = Appli.connecter("premium@exemple.test", "premium1");
         assertTrue(carte instanceof MapActivity);
         assertEquals(3, VarGlobales.gStatut);
         ConnectActivity encore = Appli.lancer(ConnectActivity.class, new Intent());
         assertEquals("premium@exemple.test", ((EditText) encore.findViewById(R.id.email)).getText().toString());
         assertEquals("premium1", ((EditText) encore.findViewById(R.id.password)).getText().toString());
         assertTrue(((CheckBox) encore.findViewById(R.id.souvenir)).isChecked());
+    }
+
+    static String essai(String email, String pass) {
+        ConnectActivity c = Appli.lancer(ConnectActivity.class, new Intent());
+        Appli.saisir(c, R.id.email, email);
+        Appli.saisir(c, R.id.password, pass);
+        c.findViewById(R.id.connexion).performClick();
+        return Appli.attendreAlerte(c);
+    }
+
+    @Test
+    public void chaqueRefusMontreSonAlerte() throws Exception {
+        Appli.serveur();
+        assertEquals("Connexion : Adresse e-mail inconnue ou invalide.", essai("pas-un-mail", "premium1"));
+        assertEquals("Connexion : Le mot de passe doit compter au moins 6 caractères.", essai("premium@exemple.test", "court"));
+        assertEquals("Connexion : Adresse e-mail inconnue ou invalide.", essai("premium@exemple.test", "mauvais1"));
+        assertEquals("Connexion : Adresse e-mail inconnue ou invalide.", essai("inconnu@exemple.test", "premium1"));
+        assertEquals("Connexion : Votre compte est suspendu.", essai("suspendu@exemple.test", "suspendu1"));
+        assertEquals("Connexion : Votre compte n'est pas encore validé.", essai("attente@exemple.test", "attente1"));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals("Connexion : Aucune connexion au réseau.", essai("premium@exemple.test", "premium1"));
     }
 }

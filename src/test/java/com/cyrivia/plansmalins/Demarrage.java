@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -70,18 +71,6 @@ public class Demarrage {
         return app.getResources().getIdentifier(nom, "id", app.getPackageName());
     }
 
-    View parTexte(View v, String texte) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().startsWith(texte))
-            return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View t = parTexte(((android.view.ViewGroup) v).getChildAt(i), texte);
-                if (t != null)
-                    return t;
-            }
-        return null;
-    }
-
     void agir(String[] a) throws Exception {
         Activity ecran = pile.peek().get();
         String arg = a.length > 1 ? a[1] : "";
@@ -89,8 +78,8 @@ public class Demarrage {
             case "saisir": { String[] p = arg.split(" ", 2); Appli.saisir(ecran, id(p[0]), p.length > 1 ? p[1] : ""); break; }
             case "clic": ecran.findViewById(id(arg)).performClick(); break;
             case "cocher": ((Checkable) ecran.findViewById(id(arg))).toggle(); break;
-            case "basculer": ((Checkable) parTexte(ecran.getWindow().getDecorView(), arg)).toggle(); break;
-            case "appuiLong": parTexte(ecran.getWindow().getDecorView(), arg).performLongClick(); break;
+            case "basculer": ((Checkable) Appli.parTexte(ecran.getWindow().getDecorView(), arg)).toggle(); break;
+            case "appuiLong": Appli.parTexte(ecran.getWindow().getDecorView(), arg).performLongClick(); break;
             case "menu": shadowOf(ecran).clickMenuItem(id(arg)); break;
             case "position": { String[] p = arg.split(" "); Appli.position(Double.parseDouble(p[0]), Double.parseDouble(p[1])); break; }
             case "autoriser":
@@ -134,7 +123,10 @@ public class Demarrage {
             if (suivante.getComponent() != null && suivante.getComponent().getPackageName().equals(app.getPackageName()))
                 ouvrir(suivante);
         while (pile.size() > 1 && pile.peek().get().isFinishing()) {
-            pile.pop().pause().stop().destroy();
+            Activity finie = pile.pop().pause().stop().destroy().get();
+            ShadowActivity.IntentForResult demande = shadowOf(pile.peek().get()).getNextStartedActivityForResult();
+            if (demande != null)
+                shadowOf(pile.peek().get()).receiveResult(demande.intent, shadowOf(finie).getResultCode(), shadowOf(finie).getResultIntent());
             pile.peek().resume();
         }
         Appli.attendre(() -> true);
