@@ -106,6 +106,33 @@ final class Appli {
         return suivante(c);
     }
 
+    /** A camera app, registered for ACTION_IMAGE_CAPTURE, as on a device. */
+    static void camera() {
+        android.content.ComponentName camera = new android.content.ComponentName("camera.appareil", "camera.appareil.Photo");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(camera);
+        android.content.IntentFilter filtre = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        filtre.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, filtre);
+    }
+
+    /** The camera's answer to the screen that asked for a photo: a JPEG written to the file given, or a cancel. */
+    static void photo(Activity ecran, boolean prise) throws java.io.IOException {
+        Intent demande;
+        do
+            demande = shadowOf(ecran).getNextStartedActivityForResult().intent;
+        while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(demande.getAction()));
+        if (prise) {
+            android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            image.eraseColor(0xFF3366CC);
+            try (java.io.OutputStream out = ecran.getContentResolver().openOutputStream(
+                    (android.net.Uri) demande.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+                image.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(ecran).receiveResult(demande, prise ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+    }
+
     /** The device is at this place, as the location service tells. */
     static void position(double lat, double lng) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -118,6 +145,8 @@ final class Appli {
 
     /** The user grants location when the map asks for it. */
     static void autoriser(MapActivity carte) {
+        if (carte.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            return;
         attendre(() -> shadowOf(carte).getLastRequestedPermission() != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

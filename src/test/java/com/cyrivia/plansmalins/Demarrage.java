@@ -10,11 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Checkable;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -52,6 +48,7 @@ public class Demarrage {
         } catch (java.io.IOException e) {
             Appli.serveur();
         }
+        Appli.camera();
         Intent lanceur = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ouvrir(lanceur);
         afficher("démarrage");
@@ -87,21 +84,11 @@ public class Demarrage {
                     if (c.get() instanceof MapActivity)
                         Appli.autoriser((MapActivity) c.get());
                 break;
-            case "photo": case "annulerPhoto": {
-                Intent camera = shadowOf(ecran).getNextStartedActivityForResult().intent;
-                if (a[0].equals("photo")) {
-                    Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-                    image.eraseColor(0xFF3366CC);
-                    try (OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-                        image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                    }
-                }
-                shadowOf(ecran).receiveResult(camera, a[0].equals("photo") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
-                break;
-            }
+            case "photo": case "annulerPhoto": Appli.photo(ecran, a[0].equals("photo")); break;
             case "alerte": {
                 Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                Robolectric.buildIntentService(GeofenceTransitionsIntentService.class, service).create().get().onHandleIntent(service);
+                GeofenceTransitionsIntentService g = Robolectric.buildIntentService(GeofenceTransitionsIntentService.class, service).create().startCommand(0, 1).get();
+                Appli.attendre(() -> shadowOf(g).isStoppedBySelf());
                 for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
                     System.out.println("Notification : " + n.extras.getString(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
                 break;

@@ -8,9 +8,9 @@ import java.util.List;
 
 /** Reads back what GeofencingClient puts in the intent that it sends. */
 public class GeofencingEvent {
-    static final String EXTRA_ERROR = "gms.geofence.error";
-    static final String EXTRA_TRANSITION = "gms.geofence.transition";
-    static final String EXTRA_IDS = "gms.geofence.ids";
+    public static final String EXTRA_ERROR = "gms.geofence.error";
+    public static final String EXTRA_TRANSITION = "gms.geofence.transition";
+    public static final String EXTRA_IDS = "gms.geofence.ids";
 
     private final int errorCode;
     private final int transition;
