@@ -174,13 +174,22 @@ final class Appli {
 
     /** The texts of the views under a view, in order. */
     static List<String> textes(View v) {
+        return textes(v, false);
+    }
+
+    /** With etats, a switch or box shows [x] or [ ] and a bar its value. */
+    static List<String> textes(View v, boolean etats) {
         List<String> liste = new ArrayList<>();
+        String etat = !etats ? "" : v instanceof android.widget.Checkable ? (((android.widget.Checkable) v).isChecked() ? "[x] " : "[ ] ")
+                : v instanceof android.widget.SeekBar ? "<" + ((android.widget.SeekBar) v).getProgress() + ">" : "";
         if (v instanceof TextView)
-            liste.add(((TextView) v).getText().length() == 0 && ((TextView) v).getHint() != null
-                    ? "(" + ((TextView) v).getHint() + ")" : ((TextView) v).getText().toString());
+            liste.add(etat + (((TextView) v).getText().length() == 0 && ((TextView) v).getHint() != null
+                    ? "(" + ((TextView) v).getHint() + ")" : ((TextView) v).getText().toString()));
+        else if (!etat.isEmpty())
+            liste.add(etat);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                liste.addAll(textes(((ViewGroup) v).getChildAt(i)));
+                liste.addAll(textes(((ViewGroup) v).getChildAt(i), etats));
         return liste;
     }
 }

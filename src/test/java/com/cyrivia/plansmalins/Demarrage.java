@@ -61,6 +61,8 @@ public class Demarrage {
     }
 
     void ouvrir(Intent intent) throws ClassNotFoundException {
+        if (!pile.isEmpty() && !pile.peek().get().isFinishing())
+            pile.peek().pause().stop();
         pile.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
     }
 
@@ -99,24 +101,37 @@ public class Demarrage {
                 break;
             }
             case "retour": ecran.finish(); break;
+            case "relancer": ouvrir(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())); break;
+            case "ok": ((DialogOK) ecran.getFragmentManager().findFragmentByTag("")).dismiss(); break;
             default: throw new IllegalArgumentException("action inconnue : " + a[0]);
         }
-        Thread.sleep(300);
-        Appli.attendre(() -> true);
-        Thread.sleep(700);
-        Appli.attendre(() -> true);
+        calme();
         Intent suivante;
         while ((suivante = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
             if (suivante.getComponent() != null && suivante.getComponent().getPackageName().equals(app.getPackageName()))
                 ouvrir(suivante);
+        ActivityController<? extends Activity> haut = pile.peek();
+        pile.removeIf(c -> c != haut && c.get().isFinishing());
         while (pile.size() > 1 && pile.peek().get().isFinishing()) {
-            Activity finie = pile.pop().pause().stop().destroy().get();
+            Activity finie = pile.pop().pause().get();
             ShadowActivity.IntentForResult demande = shadowOf(pile.peek().get()).getNextStartedActivityForResult();
             if (demande != null)
                 shadowOf(pile.peek().get()).receiveResult(demande.intent, shadowOf(finie).getResultCode(), shadowOf(finie).getResultIntent());
-            pile.peek().resume();
+            if (!pile.peek().get().isFinishing())
+                pile.peek().restart().resume();
         }
+        calme();
         Appli.attendre(() -> true);
+    }
+
+    /** Lets the app's threads and main looper work until nothing happens for a second. */
+    static void calme() throws InterruptedException {
+        for (int calme = 0; calme < 10; ) {
+            Thread.sleep(100);
+            boolean vide = shadowOf(android.os.Looper.getMainLooper()).isIdle();
+            Appli.attendre(() -> true);
+            calme = vide ? calme + 1 : 0;
+        }
     }
 
     void afficher(String action) {
@@ -124,9 +139,15 @@ public class Demarrage {
         System.out.println("\n> " + action + "\n== " + ecran.getClass().getSimpleName() + (ecran.isFinishing() ? " (fermé)" : "") + " ==");
         if (ecran.getActionBar() != null && ecran.getActionBar().getSubtitle() != null)
             System.out.println("[" + ecran.getActionBar().getSubtitle() + "]");
-        for (String t : Appli.textes(ecran.getWindow().getDecorView()))
+        for (String t : Appli.textes(ecran.getWindow().getDecorView(), true))
             if (!t.isEmpty())
                 System.out.println("  " + t);
+        if (ecran instanceof MapActivity && ((MapActivity) ecran).mMap != null) {
+            com.google.android.gms.maps.GoogleMap carte = ((MapActivity) ecran).mMap;
+            System.out.println("  Caméra : " + carte.getCameraPosition().target);
+            for (com.google.android.gms.maps.model.Marker m : carte.markers)
+                System.out.println("  Marqueur " + app.getResources().getResourceEntryName(m.getIcon().resourceId) + " : " + m.getTitle() + " (" + m.getSnippet() + ")");
+        }
         String alerte = Appli.alerte(ecran);
         if (alerte != null)
             System.out.println("Alerte : " + alerte);
