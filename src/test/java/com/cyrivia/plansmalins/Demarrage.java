@@ -92,7 +92,8 @@ public class Demarrage {
                 GeofenceTransitionsIntentService g = Robolectric.buildIntentService(GeofenceTransitionsIntentService.class, service).create().startCommand(0, 1).get();
                 Appli.attendre(() -> shadowOf(g).isStoppedBySelf());
                 for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
-                    System.out.println("Notification : " + n.extras.getString(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    System.out.println("Notification : " + n.extras.getString(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                            + (n.sound != null ? " [son]" : "") + (n.vibrate != null ? " [vibration]" : ""));
                 break;
             }
             case "ouvrirNotification": {
@@ -101,6 +102,15 @@ public class Demarrage {
                 break;
             }
             case "retour": ecran.finish(); break;
+            case "choisir": {
+                String[] p = arg.split(" ", 2);
+                android.widget.Spinner liste = ecran.findViewById(id(p[0]));
+                for (int i = 0; i < liste.getCount(); i++)
+                    if (liste.getItemAtPosition(i).toString().equals(p[1]))
+                        liste.setSelection(i);
+                break;
+            }
+            case "pause": Thread.sleep(Long.parseLong(arg) * 1000); break;
             case "relancer": ouvrir(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())); break;
             case "ok": ((DialogOK) ecran.getFragmentManager().findFragmentByTag("")).dismiss(); break;
             default: throw new IllegalArgumentException("action inconnue : " + a[0]);
@@ -142,6 +152,16 @@ public class Demarrage {
         for (String t : Appli.textes(ecran.getWindow().getDecorView(), true))
             if (!t.isEmpty())
                 System.out.println("  " + t);
+        android.webkit.WebView web = ecran.findViewById(R.id.WebConditions);
+        if (web != null) {
+            String url = shadowOf(web).getLastLoadedUrl();
+            try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                System.out.println("  Page " + url + " : " + new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)
+                        .replaceAll("(?s).*<body>|</body>.*|<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+            } catch (java.io.IOException e) {
+                System.out.println("  Page " + url + " : " + e);
+            }
+        }
         if (ecran instanceof MapActivity && ((MapActivity) ecran).mMap != null) {
             com.google.android.gms.maps.GoogleMap carte = ((MapActivity) ecran).mMap;
             System.out.println("  Caméra : " + carte.getCameraPosition().target);
