@@ -68,9 +68,12 @@ public class MapActivityTest {
     }
 
     @Test
-    public void unMembreBasiqueNeVoitQueSonDepartement() throws Exception {
+    public void unMembreBasiqueNeVoitQueSonDepartementEtSonAdresse() throws Exception {
+        ParamActivityTest.prefs().edit().putBoolean("affaddr", true).commit();
+        Appli.position(48.8591, 2.3702);
         MapActivity carte = carte("basique@exemple.test", "basique1", 3);
         assertEquals(List.of("Marché des Enfants Rouges", "Brocante de la Bastille", "Galerie du Marais"), titres(carte));
+        Appli.attendre(() -> "Boulevard Richard-Lenoir\n75011 Paris\nFrance\n".equals(String.valueOf(carte.getActionBar().getSubtitle())));
     }
 
     @Test
