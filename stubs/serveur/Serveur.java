@@ -50,8 +50,8 @@ public class Serveur {
         http.createContext("/appli/inscription", x -> appel(x, this::inscription));
         http.createContext("/appli/contact", x -> appel(x, this::courrier));
         http.createContext("/appli/partage", x -> appel(x, this::courrier));
-        http.createContext("/appli/typegenre", x -> appel(x, c -> donnees(c, "", "type", "genre", "typegenre")));
-        http.createContext("/appli/lieux", x -> appel(x, c -> donnees(c, c.getOrDefault("param1", ""), "lieux")));
+        http.createContext("/appli/typegenre", x -> appel(x, c -> donnees("", "type", "genre", "typegenre")));
+        http.createContext("/appli/lieux", x -> appel(x, c -> donnees(c.getOrDefault("param1", ""), "lieux")));
         http.createContext("/appli/conditions.html", x -> page(x, "conditions.html"));
         http.createContext("/www/nouvelles.html", x -> page(x, "nouvelles.html"));
         http.start();
@@ -175,7 +175,7 @@ public class Serveur {
     }
 
     /** The rows of the tables, selected with the app's WHERE clause, in the app's XML. */
-    String donnees(Map<String, String> c, String clause, String... tables) throws SQLException {
+    String donnees(String clause, String... tables) throws SQLException {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<donnees>\n");
         xml.append("<version value=\"").append(VERSION).append("\"/>\n");
         for (String table : tables)

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -191,5 +193,32 @@ final class Appli {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 liste.addAll(textes(((ViewGroup) v).getChildAt(i), etats));
         return liste;
+    }
+
+    /** Logs in, grants location and waits for the map's markers. */
+    static MapActivity carte(String email, String pass, int marqueurs) throws Exception {
+        MapActivity carte = (MapActivity) connecter(email, pass);
+        autoriser(carte);
+        attendre(() -> carte.mMap != null && carte.mMap.markers.size() == marqueurs);
+        return carte;
+    }
+
+    static List<String> titres(MapActivity carte) {
+        List<String> t = new ArrayList<>();
+        for (com.google.android.gms.maps.model.Marker m : carte.mMap.markers)
+            t.add(m.getTitle());
+        return t;
+    }
+
+    /** Opens the map of a premium member, then a screen from its menu. */
+    static Activity depuisLaCarte(int menu) throws Exception {
+        MapActivity carte = carte("premium@exemple.test", "premium1", 5);
+        demarrees();
+        shadowOf(carte).clickMenuItem(menu);
+        return suivante(carte);
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 }

@@ -1,7 +1,6 @@
 package com.cyrivia.plansmalins;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,7 +22,7 @@ public class ChercherActivityTest {
     @Test
     public void lesLieuxChoisisSontListesParDistanceEtAffiches() throws Exception {
         Appli.position(48.8591, 2.3702);
-        Activity cherche = ContactActivityTest.depuisLaCarte(R.id.action_Rechercher);
+        Activity cherche = Appli.depuisLaCarte(R.id.action_Rechercher);
         assertEquals(List.of("Brocante :", "   - Vêtements", "   - Meubles", "Concert :", "   - Jazz", "   - Rock",
                 "Marché :", "   - Bio", "Exposition :", "   - Peinture"), Appli.textes(cherche.findViewById(R.id.ListParam)));
         basculer(cherche, "Bio");
@@ -47,7 +46,7 @@ public class ChercherActivityTest {
 
     @Test
     public void sansChoixOuSansLieuLaListeEstVide() throws Exception {
-        Activity cherche = ContactActivityTest.depuisLaCarte(R.id.action_Rechercher);
+        Activity cherche = Appli.depuisLaCarte(R.id.action_Rechercher);
         cherche.findViewById(R.id.Rechercher).performClick();
         assertEquals("Recherche : La liste est vide.", Appli.alerte(Appli.suivante(cherche)));
         Activity rien = Appli.lancer(ListeChercheActivity.class,

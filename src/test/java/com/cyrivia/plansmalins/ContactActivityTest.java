@@ -21,16 +21,9 @@ import java.sql.ResultSet;
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest {
 
-    static Activity depuisLaCarte(int menu) throws Exception {
-        MapActivity carte = MapActivityTest.carte("premium@exemple.test", "premium1", 5);
-        Appli.demarrees();
-        shadowOf(carte).clickMenuItem(menu);
-        return Appli.suivante(carte);
-    }
-
     @Test
     public void leMessageArriveAuServeurEtLEcranSeFerme() throws Exception {
-        Activity contact = depuisLaCarte(R.id.action_Contacter);
+        Activity contact = Appli.depuisLaCarte(R.id.action_Contacter);
         Appli.saisir(contact, R.id.editSujet, "Un nouveau lieu");
         Appli.saisir(contact, R.id.editMessage, "Il y a un marché rue Mouffetard.");
         contact.findViewById(R.id.Envoyer).performClick();
@@ -46,7 +39,7 @@ public class ContactActivityTest {
 
     @Test
     public void unChampVideOuUnRefusDuServeurMontreSonAlerte() throws Exception {
-        Activity contact = depuisLaCarte(R.id.action_Contacter);
+        Activity contact = Appli.depuisLaCarte(R.id.action_Contacter);
         Appli.saisir(contact, R.id.editSujet, "Sujet");
         contact.findViewById(R.id.Envoyer).performClick();
         assertEquals("Contact : Le sujet et le message sont obligatoires.", Appli.alerte(contact));
@@ -60,7 +53,7 @@ public class ContactActivityTest {
 
     @Test
     public void lesNouvellesSontLaPageDuServeur() throws Exception {
-        Activity nouvelles = depuisLaCarte(R.id.action_Nouvelles);
+        Activity nouvelles = Appli.depuisLaCarte(R.id.action_Nouvelles);
         String url = shadowOf((WebView) nouvelles.findViewById(R.id.WebConditions)).getLastLoadedUrl();
         String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(page.contains("<h1>Nouvelles</h1>"));

@@ -41,10 +41,10 @@ public class GeofenceTransitionsIntentServiceTest {
     @Test
     public void entrerDansLeCercleDUnLieuChoisiPosteSaNotification() throws Exception {
         GeofencingClient.geofences.clear();
-        ParamActivityTest.prefs().edit().putBoolean("1-2", true).putInt("distnotif", 50)
+        Appli.prefs().edit().putBoolean("1-2", true).putInt("distnotif", 50)
                 .putBoolean("sonnotif", true).putBoolean("vibenotif", false).commit();
         Appli.position(48.8591, 2.3702);
-        MapActivity carte = MapActivityTest.carte("premium@exemple.test", "premium1", 5);
+        MapActivity carte = Appli.carte("premium@exemple.test", "premium1", 5);
         Appli.attendre(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
                 && GeofencingClient.geofences.keySet().equals(Set.of("2")));
         Intent evenement = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -72,10 +72,10 @@ public class GeofenceTransitionsIntentServiceTest {
     @Test
     public void lesGeofencesSuiventLesTypesGenresChoisis() throws Exception {
         GeofencingClient.geofences.clear();
-        ParamActivityTest.prefs().edit().putBoolean("1-2", true).commit();
-        MapActivity carte = MapActivityTest.carte("premium@exemple.test", "premium1", 5);
+        Appli.prefs().edit().putBoolean("1-2", true).commit();
+        MapActivity carte = Appli.carte("premium@exemple.test", "premium1", 5);
         Appli.attendre(() -> GeofencingClient.geofences.keySet().equals(Set.of("2")));
-        ParamActivityTest.prefs().edit().putBoolean("1-2", false).putBoolean("3-5", true).commit();
+        Appli.prefs().edit().putBoolean("1-2", false).putBoolean("3-5", true).commit();
         VarGlobales.gMajGeo = true;
         carte.onResume();
         Appli.attendre(() -> GeofencingClient.geofences.keySet().equals(Set.of("1")));

@@ -18,25 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
-
-    static MapActivity carte(String email, String pass, int marqueurs) throws Exception {
-        MapActivity carte = (MapActivity) Appli.connecter(email, pass);
-        Appli.autoriser(carte);
-        Appli.attendre(() -> carte.mMap != null && carte.mMap.markers.size() == marqueurs);
-        return carte;
-    }
-
-    static List<String> titres(MapActivity carte) {
-        List<String> t = new ArrayList<>();
-        for (Marker m : carte.mMap.markers)
-            t.add(m.getTitle());
-        return t;
-    }
 
     static long lignes(String table) {
         DatabaseHandler h = new DatabaseHandler(RuntimeEnvironment.getApplication(), "parametres", null, 1);
@@ -47,13 +32,13 @@ public class MapActivityTest {
 
     @Test
     public void laCarteDUnMembrePremiumMontreLesLieuxEnCours() throws Exception {
-        MapActivity carte = carte("premium@exemple.test", "premium1", 5);
+        MapActivity carte = Appli.carte("premium@exemple.test", "premium1", 5);
         assertEquals(4, lignes("type"));
         assertEquals(6, lignes("genre"));
         assertEquals(6, lignes("typegenre"));
         assertEquals(6, lignes("lieux"));
-        assertFalse(titres(carte).contains("Jazz au Duc"));
-        Marker marche = carte.mMap.markers.get(titres(carte).indexOf("Marché des Enfants Rouges"));
+        assertFalse(Appli.titres(carte).contains("Jazz au Duc"));
+        Marker marche = carte.mMap.markers.get(Appli.titres(carte).indexOf("Marché des Enfants Rouges"));
         assertEquals("Marché-Bio", marche.getSnippet());
         assertEquals(R.drawable.type3, marche.getIcon().resourceId);
         View fenetre = carte.mMap.infoWindowAdapter.getInfoContents(marche);
@@ -69,16 +54,16 @@ public class MapActivityTest {
 
     @Test
     public void unMembreBasiqueNeVoitQueSonDepartementEtSonAdresse() throws Exception {
-        ParamActivityTest.prefs().edit().putBoolean("affaddr", true).commit();
+        Appli.prefs().edit().putBoolean("affaddr", true).commit();
         Appli.position(48.8591, 2.3702);
-        MapActivity carte = carte("basique@exemple.test", "basique1", 3);
-        assertEquals(List.of("Marché des Enfants Rouges", "Brocante de la Bastille", "Galerie du Marais"), titres(carte));
+        MapActivity carte = Appli.carte("basique@exemple.test", "basique1", 3);
+        assertEquals(List.of("Marché des Enfants Rouges", "Brocante de la Bastille", "Galerie du Marais"), Appli.titres(carte));
         Appli.attendre(() -> "Boulevard Richard-Lenoir\n75011 Paris\nFrance\n".equals(String.valueOf(carte.getActionBar().getSubtitle())));
     }
 
     @Test
     public void actualiserAmeneLesLieuxAjoutesSurLeServeur() throws Exception {
-        MapActivity carte = carte("premium@exemple.test", "premium1", 5);
+        MapActivity carte = Appli.carte("premium@exemple.test", "premium1", 5);
         try (Statement st = Appli.serveur().base.createStatement()) {
             st.executeUpdate("INSERT INTO lieux VALUES (100, 'Marché de Noël', 'Place de la Nation', '75012', 'Paris', 'France',"
                     + " '48.8480', '2.3960', 3, 5, 0, date('now'), date('now', '+10 days'), '', 'Chalets')");
@@ -86,7 +71,7 @@ public class MapActivityTest {
         try {
             shadowOf(carte).clickMenuItem(R.id.action_Actualiser);
             Appli.attendre(() -> carte.mMap.markers.size() == 6);
-            assertTrue(titres(carte).contains("Marché de Noël"));
+            assertTrue(Appli.titres(carte).contains("Marché de Noël"));
             assertEquals(7, lignes("lieux"));
         } finally {
             try (Statement st = Appli.serveur().base.createStatement()) {
@@ -97,7 +82,7 @@ public class MapActivityTest {
 
     @Test
     public void laDeconnexionFermeLaCarte() throws Exception {
-        MapActivity carte = carte("premium@exemple.test", "premium1", 5);
+        MapActivity carte = Appli.carte("premium@exemple.test", "premium1", 5);
         PreferenceManager.getDefaultSharedPreferences(carte).edit().putBoolean("connecte", true).commit();
         shadowOf(carte).clickMenuItem(R.id.action_Deconnexion);
         assertTrue(carte.isFinishing());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -24,20 +21,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ParamActivityTest {
 
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     static boolean coche(ParamActivity p, int id) {
         return ((Switch) p.findViewById(id)).isChecked();
     }
 
     @Test
     public void lesReglagesMontrentLesValeursEtLesChangementsSontGardes() throws Exception {
-        prefs().edit().putInt("distnotif", 300).putInt("delaiupdt", 600).putInt("delainotif", 120)
+        Appli.prefs().edit().putInt("distnotif", 300).putInt("delaiupdt", 600).putInt("delainotif", 120)
                 .putBoolean("affaddr", true).putBoolean("sonnotif", true).putBoolean("vibenotif", false)
                 .putBoolean("1-2", true).commit();
-        MapActivity carte = MapActivityTest.carte("basique@exemple.test", "basique1", 3);
+        MapActivity carte = Appli.carte("basique@exemple.test", "basique1", 3);
         ActivityController<ParamActivity> c = Robolectric.buildActivity(ParamActivity.class, new Intent()).setup();
         ParamActivity p = c.get();
         assertEquals(300, ((SeekBar) p.findViewById(R.id.BarDistNotif)).getProgress());
@@ -58,16 +51,16 @@ public class ParamActivityTest {
         Appli.saisir(p, R.id.EditDpt, "69");
         VarGlobales.gMajGeo = false;
         c.pause();
-        assertEquals(500, prefs().getInt("distnotif", 0));
-        assertTrue(prefs().getBoolean("vibenotif", false));
-        assertFalse(prefs().getBoolean("sonnotif", true));
-        assertTrue(prefs().getBoolean("3-5", false));
-        assertEquals("69", prefs().getString("departement", ""));
+        assertEquals(500, Appli.prefs().getInt("distnotif", 0));
+        assertTrue(Appli.prefs().getBoolean("vibenotif", false));
+        assertFalse(Appli.prefs().getBoolean("sonnotif", true));
+        assertTrue(Appli.prefs().getBoolean("3-5", false));
+        assertEquals("69", Appli.prefs().getString("departement", ""));
         assertTrue(VarGlobales.gMajGeo);
         assertTrue(VarGlobales.gMajLieux);
 
         carte.onResume();
-        Appli.attendre(() -> MapActivityTest.titres(carte).equals(List.of("Vide-grenier de la Croix-Rousse", "Rock à Fourvière")));
+        Appli.attendre(() -> Appli.titres(carte).equals(List.of("Vide-grenier de la Croix-Rousse", "Rock à Fourvière")));
     }
 
     @Test
@@ -75,13 +68,13 @@ public class ParamActivityTest {
         VarGlobales.gStatut = 2;
         VarGlobales.gDepartement = "75";
         VarGlobales.gDBVersion = 1;
-        prefs().edit().putString("departement", "75").commit();
+        Appli.prefs().edit().putString("departement", "75").commit();
         ActivityController<ParamActivity> c = Robolectric.buildActivity(ParamActivity.class, new Intent()).setup();
         for (String faux : new String[]{"99", "7", "00"}) {
             Appli.saisir(c.get(), R.id.EditDpt, faux);
             c.pause().resume();
             assertEquals("75", ((TextView) c.get().findViewById(R.id.EditDpt)).getText().toString());
-            assertEquals("75", prefs().getString("departement", ""));
+            assertEquals("75", Appli.prefs().getString("departement", ""));
         }
         VarGlobales.gStatut = 3;
         assertNull(Robolectric.buildActivity(ParamActivity.class, new Intent()).setup().get().findViewById(R.id.EditDpt));

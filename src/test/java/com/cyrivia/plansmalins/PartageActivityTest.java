@@ -23,7 +23,7 @@ public class PartageActivityTest {
     public void laPhotoEtLeMessageArriventAuServeur() throws Exception {
         Appli.camera();
         Appli.position(48.8591, 2.3702);
-        Activity partage = ContactActivityTest.depuisLaCarte(R.id.action_Partager);
+        Activity partage = Appli.depuisLaCarte(R.id.action_Partager);
         Appli.photo(partage, true);
         ((Spinner) partage.findViewById(R.id.PartageSujet)).setSelection(1);
         Appli.saisir(partage, R.id.PartageMessage, "Une belle brocante");
@@ -46,7 +46,7 @@ public class PartageActivityTest {
     @Test
     public void unePhotoAnnuleeFermeLEcran() throws Exception {
         Appli.camera();
-        Activity partage = ContactActivityTest.depuisLaCarte(R.id.action_Partager);
+        Activity partage = Appli.depuisLaCarte(R.id.action_Partager);
         Appli.photo(partage, false);
         assertTrue(partage.isFinishing());
     }
