@@ -211,6 +211,7 @@ public class ConnectActivity extends AppCompatActivity {
                     msg6.arg2 = R.string.ErrInconnue;
                     mHandlerAlert.sendMessage(msg6);
                 }
+                response.close();
             }
         });
     }

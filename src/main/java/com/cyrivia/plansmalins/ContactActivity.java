@@ -72,7 +72,8 @@ public class ContactActivity extends AppCompatActivity {
     }
 
     class EnvMail extends AsyncTask<Void, Integer, Boolean> {
-        protected void onPreExecute() {progressDialog=WaitBox(ContactActivity.this,4);}
+        protected void onPreExecute() {progressDialog=WaitBox(ContactActivity.this,4);
+            progressDialog.show();}
 
         protected Boolean doInBackground(Void... params) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ContactActivity.this);
@@ -102,9 +103,13 @@ public class ContactActivity extends AppCompatActivity {
                                                                      progressDialog.dismiss();
                                                                      if(response.code()==200)
                                                                      {String StrResposne =response.body().string();
-                                                                         // The status code is carried by the last two characters of the response
-                                                                         String resultat = StrResposne.substring(StrResposne.length() - 2);
-                                                                         int result = Integer.valueOf(resultat);
+                                                                         // The status code is carried by the last two characters of the response;
+                                                                         // a response without them counts as a refusal
+                                                                         int result = -1;
+                                                                         try {
+                                                                             String resultat = StrResposne.substring(StrResposne.length() - 2);
+                                                                             result = Integer.valueOf(resultat);
+                                                                         } catch (IndexOutOfBoundsException | NumberFormatException ignored) {}
                                                                          if (result >= 0) {
                                                                              finish();
                                                                          }else
@@ -114,7 +119,7 @@ public class ContactActivity extends AppCompatActivity {
                                                                              mHandlerAlert.sendMessage(msgAlert);
                                                                          }
                                                                      }else
-                                                                     {
+                                                                     {   response.close();
                                                                          msgAlert.arg1 = R.string.TagContact;
                                                                          msgAlert.arg2 = R.string.ErrImpConnect;
                                                                          progressDialog.dismiss();
@@ -128,6 +133,14 @@ public class ContactActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(Boolean result) { removeDialog(0); }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // La réponse qui arrive ensuite ne retrouve plus la boîte d'attente affichée
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     private final Handler mHandlerAlert = new Handler()

@@ -129,7 +129,11 @@ public class InscriptActivity extends AppCompatActivity {
                 InscriptActivity.this.removeDialog(2);
                 if (response.code()==200) {
                     String lReponse=response.body().string();
-                    int lCode=Integer.valueOf(lReponse.substring(lReponse.length()-1));
+                    // Le code est le dernier caractère de la réponse ; sans lui, l'erreur est inconnue
+                    int lCode=-1;
+                    try {
+                        lCode=Integer.valueOf(lReponse.substring(lReponse.length()-1));
+                    } catch (IndexOutOfBoundsException | NumberFormatException ignored) {}
                     switch (lCode) {
                         case 0:
                             SharedPreferences.Editor editeur = PreferenceManager.getDefaultSharedPreferences(InscriptActivity.this).edit();
@@ -146,8 +150,12 @@ public class InscriptActivity extends AppCompatActivity {
                             InscriptActivity.this.mHandler.sendMessage(message);
                             break;
                         default:
+                            InscriptActivity.this.mHandler.obtainMessage(0, R.string.Inscription, R.string.ErrInconnue).sendToTarget();
                             break;
                     }
+                } else {
+                    response.close();
+                    InscriptActivity.this.mHandler.obtainMessage(0, R.string.Inscription, R.string.ErrInconnue).sendToTarget();
                 }
             }
         });

@@ -86,6 +86,8 @@ public class Lieu implements Comparable<Lieu>, Parcelable
         dest.writeString(this.debut);
         dest.writeString(this.fin);
         dest.writeInt(this.permanent ? 1 : 0);
+        dest.writeDouble(this.point.latitude);
+        dest.writeDouble(this.point.longitude);
     }
 
     private Lieu(Parcel in)
@@ -102,6 +104,7 @@ public class Lieu implements Comparable<Lieu>, Parcelable
         this.debut=in.readString();
         this.fin=in.readString();
         this.permanent= in.readByte() != 0;
+        this.point=new LatLng(in.readDouble(), in.readDouble());
     }
 
     public static final Parcelable.Creator<Lieu> CREATOR = new Parcelable.Creator<Lieu>()

@@ -50,6 +50,8 @@ public class ListeChercheActivity extends AppCompatActivity {
                 + " inner join " + DatabaseHandler.TYPE_TABLE_NAME + " on " + DatabaseHandler.LIEUX_TABLE_NAME + "." + DatabaseHandler.LIEUX_TYPE + "=" + DatabaseHandler.TYPE_TABLE_NAME  + "." + DatabaseHandler.TYPE_ID + " " + param, new String[0]);
         if (mLieux.getCount() == 0) {
             Utils.alertBox(getString(R.string.TagListeCherche), getString(R.string.ErrListeVide),getSupportFragmentManager());
+            mLieux.close();
+            lDatabaseHandler.close();
         } else {
             /**
              * Creation des lieux

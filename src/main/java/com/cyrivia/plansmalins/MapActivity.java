@@ -606,14 +606,15 @@ public class MapActivity extends AppCompatActivity
             }
             outState.putParcelable("camera_position", mMap.getCameraPosition());
             outState.putParcelable("location", VarGlobales.gLastKnownLocation);
-            // The state is written a second time after the camera and location are added; the
-            // MapView bundle is created but not filled.
-            super.onSaveInstanceState(outState);
+            mapView.onSaveInstanceState(mapViewBundle);
         }
     }
 
     @Override
     protected void onDestroy() {
+        // Les mises à jour de position seront redemandées par la prochaine carte
+        VarGlobales.gFusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
+        VarGlobales.gRequestedUpdateLocation = false;
         mapView.onDestroy();
         super.onDestroy();
     }
@@ -884,21 +885,23 @@ public class MapActivity extends AppCompatActivity
                             }
                         } catch (XmlPullParserException e) {
                             // XML invalide : on arrête le traitement
+                        } finally {
+                            // Fermer la base si elle a été ouverte
+                            if (lDB != null)
+                                lDB.close();
+                            if (dbParam != null)
+                                dbParam.close();
                         }
-                        // Fermer la base si elle a été ouverte
-                        if (lDB != null)
-                            lDB.close();
-                        if (dbParam != null)
-                            dbParam.close();
                     }
                 }
             };
             // L'appel est synchrone : la base est écrite avant onPostExecute
             Call call = client.newCall(request);
-            try {
-                callback.onResponse(call, call.execute());
+            try (Response response = call.execute()) {
+                callback.onResponse(call, response);
             } catch (IOException e) {
                 callback.onFailure(call, e);
+                return false;
             }
             return true;
         }
@@ -911,7 +914,8 @@ public class MapActivity extends AppCompatActivity
 
             // On met à jour les préférences
             if (db.compareTo("lieux") == 0) {
-                mPrefsEd.putString("majlieux",VarGlobales.gDerMajLieux);
+                // En cas d'échec, la date est effacée pour que le téléchargement soit refait
+                mPrefsEd.putString("majlieux", result ? VarGlobales.gDerMajLieux : "");
 
                 // Afficher les Marqueurs
                 if (mapReady) {
@@ -920,7 +924,7 @@ public class MapActivity extends AppCompatActivity
                 }
             }
             if (db.compareTo("typegenre") == 0)
-                mPrefsEd.putString("majtypegenre",VarGlobales.gDerMajTypeGenre);
+                mPrefsEd.putString("majtypegenre", result ? VarGlobales.gDerMajTypeGenre : "");
             // On enregistre les préférences
             mPrefsEd.apply();
 

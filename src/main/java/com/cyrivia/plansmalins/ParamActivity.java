@@ -207,12 +207,8 @@ public class ParamActivity extends AppCompatActivity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        // The lists are drained while saving, so a second onPause without a new onCreate finds
-        // them empty and saves no switch.
-        while (!lTypeGenre.isEmpty()) {
-            TypeGenre tg = lTypeGenre.get(0);
-            while (!tg.list.isEmpty()) {
-                TypeGenre tyg = tg.list.get(0);
+        for (TypeGenre tg : lTypeGenre) {
+            for (TypeGenre tyg : tg.list) {
                 String key=tg.id+"-"+tyg.id;
                 Switch b = (Switch)tyg.view;
                 // Only changed switches are written, and any change to a type/genre choice raises
@@ -221,9 +217,7 @@ public class ParamActivity extends AppCompatActivity {
                     editor.putBoolean(key,b.isChecked());
                     VarGlobales.gMajGeo=true;
                 }
-                tg.list.remove(0);
             }
-            lTypeGenre.remove(0);
         }
         if (VarGlobales.gStatut==2) {
             // A value that is not two characters between "01" and "95" in string order is reverted

@@ -75,9 +75,12 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The camera opens at once; on return, onActivityResult closes this screen if the shot was
-        // cancelled.
+        // cancelled. Recreated while the camera is open, the screen keeps its photo path and opens
+        // no second camera.
+        if (savedInstanceState != null)
+            currentPhotoPath = savedInstanceState.getString("photo");
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
+        if (savedInstanceState == null && takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // Create the File where the photo should go
             try {
                 photoFile = createImageFile();
@@ -108,6 +111,7 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
             items.add(c.getString(0));
         }
         c.close();
+        dbh.close();
         // Throws if the type table is empty, since there is no first subject.
         sujet=items.get(0);
         setContentView(R.layout.activity_partage);
@@ -132,7 +136,7 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
                     // Sans les permissions de localisation, rien n'est envoyé
                     return;
                 }
-                // The dialog is built but not shown here; the callbacks still dismiss it.
+                // The dialog is built here and shown when the message is sent; the callbacks dismiss it.
                 progressDialog = WaitBox(PartageActivity.this, 4);
                 VarGlobales.gFusedLocationProviderClient.getLastLocation().
                         addOnCompleteListener(
@@ -159,7 +163,7 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
                                                     bmp.compress(Bitmap.CompressFormat.JPEG, 10, baos);
                                                     byte[] byteArrayImage = baos.toByteArray();
                                                     encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
-                                                } catch (Exception e) {
+                                                } catch (Exception | OutOfMemoryError e) {
                                                     e.printStackTrace();
                                                 }
                                                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(PartageActivity.this);
@@ -179,6 +183,7 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
                                                         .post(requestBody)
                                                         .build();
                                                 OkHttpClient client = new OkHttpClient();
+                                                progressDialog.show();
                                                 client.newCall(request).enqueue(new Callback() {
                                                     @Override
                                                     public void onFailure(Call call, IOException e) {
@@ -202,9 +207,13 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
                                                             // The status is read from the last two characters of
                                                             // the body; for example a body ending in "-1" gives
                                                             // -1, an error. A body shorter than two characters
-                                                            // or a non-numeric tail throws here.
-                                                            String rep=mess.substring(mess.length()-2);
-                                                            reponse=Integer.valueOf(rep);
+                                                            // or a non-numeric tail counts as an error too.
+                                                            try {
+                                                                String rep=mess.substring(mess.length()-2);
+                                                                reponse=Integer.valueOf(rep);
+                                                            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                                                                reponse=-1;
+                                                            }
                                                             if (reponse<0) {
                                                                 msg.arg1 = R.string.TagMap;
                                                                 msg.arg2 = R.string.ErrImpMail;
@@ -215,6 +224,7 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
                                                                 finish();
                                                             }
                                                         } else {
+                                                            response.close();
                                                             msg.arg1 = R.string.TagMap;
                                                             msg.arg2 = R.string.ErrImpConnect;
                                                             mHandlerAlert.sendMessage(msg);
@@ -258,6 +268,20 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
                 finish();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo", currentPhotoPath);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // La réponse qui arrive ensuite ne retrouve plus la boîte d'attente affichée
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -39,6 +39,26 @@ final class Appli {
         return serveur;
     }
 
+    /** While the action runs, the server's place is taken by one that answers every call with 200 and this body. */
+    static void repondre(String corps, Runnable action) throws Exception {
+        serveur().arreter();
+        com.sun.net.httpserver.HttpServer autre = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 8787), 0);
+        autre.createContext("/", x -> {
+            x.getRequestBody().readAllBytes();
+            x.sendResponseHeaders(200, corps.isEmpty() ? -1 : corps.length());
+            x.getResponseBody().write(corps.getBytes());
+            x.close();
+        });
+        autre.start();
+        try {
+            action.run();
+        } finally {
+            autre.stop(0);
+            serveur = null;
+            serveur();
+        }
+    }
+
     /** Runs the main looper until the condition holds, while the app's threads work. */
     static void attendre(BooleanSupplier condition) {
         long fin = System.currentTimeMillis() + 15000;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.Switch;
 
 import org.junit.Test;
@@ -35,6 +36,11 @@ public class ChercherActivityTest {
 
         Appli.parTexte(liste.findViewById(R.id.ListLieux), "Brocante").performLongClick();
         Activity fiche = Appli.suivante(liste);
+        Lieu lieu = fiche.getIntent().getParcelableExtra("lieu");
+        Parcel colis = Parcel.obtain();
+        lieu.writeToParcel(colis, 0);
+        colis.setDataPosition(0);
+        assertEquals(lieu.point.toString(), Lieu.CREATOR.createFromParcel(colis).point.toString());
         assertEquals(List.of("Brocante de la Bastille", "Brocante-Meubles", "Boulevard Richard-Lenoir, 75011, Paris, France", "18 m",
                 "01 43 55 00 00", "Meubles anciens", "Du " + Appli.jour(-2) + " au " + Appli.jour(3)),
                 Appli.textes(fiche.getWindow().getDecorView().findViewById(R.id.afficheNom).getRootView()).subList(0, 7));

@@ -49,6 +49,11 @@ public class ContactActivityTest {
         contact.findViewById(R.id.Envoyer).performClick();
         assertEquals("Contact : Le message n'a pas pu être envoyé.", Appli.attendreAlerte(contact));
         assertFalse(contact.isFinishing());
+        contact.getFragmentManager().beginTransaction().remove(contact.getFragmentManager().findFragmentByTag("")).commitNow();
+        Appli.repondre("ok", () -> {
+            contact.findViewById(R.id.Envoyer).performClick();
+            assertEquals("Contact : Le message n'a pas pu être envoyé.", Appli.attendreAlerte(contact));
+        });
     }
 
     @Test

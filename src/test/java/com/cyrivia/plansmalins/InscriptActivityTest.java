@@ -62,6 +62,8 @@ public class InscriptActivityTest {
                 Appli.alerte(remplir("autre@exemple.test", "abcdef", "abcdeg", true)));
         assertEquals("Inscription : Vous devez accepter les conditions d'utilisation.",
                 Appli.alerte(remplir("autre@exemple.test", "abcdef", "abcdef", false)));
+        Appli.repondre("", () -> assertEquals("Inscription : Erreur inconnue.",
+                Appli.attendreAlerte(remplir("autre@exemple.test", "abcdef", "abcdef", true))));
     }
 
     @Test

@@ -14,8 +14,10 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.sql.Statement;
 import java.util.List;
@@ -78,6 +80,23 @@ public class MapActivityTest {
                 st.executeUpdate("DELETE FROM lieux WHERE lieux_id = 100");
             }
         }
+    }
+
+    @Test
+    public void uneCarteDetruiteNeSuitPlusLaPosition() throws Exception {
+        Appli.prefs().edit().putBoolean("affaddr", true).commit();
+        Appli.position(48.8591, 2.3702);
+        MapActivity premiere = Appli.carte("premium@exemple.test", "premium1", 5);
+        VarGlobales.gRequestedUpdateLocation = false;
+        ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class, premiere.getIntent()).setup();
+        Appli.attendre(() -> c.get().mMap != null && c.get().mMap.markers.size() == 5);
+        c.pause().resume();
+        assertTrue(VarGlobales.gRequestedUpdateLocation);
+        c.pause().stop().destroy();
+        assertFalse(VarGlobales.gRequestedUpdateLocation);
+        Appli.position(45.7700, 4.8300);
+        Appli.attendre(() -> true);
+        assertEquals(48.8591, c.get().mMap.getCameraPosition().target.latitude, 1e-4);
     }
 
     @Test

@@ -58,6 +58,12 @@ public class ParamActivityTest {
         assertEquals("69", Appli.prefs().getString("departement", ""));
         assertTrue(VarGlobales.gMajGeo);
         assertTrue(VarGlobales.gMajLieux);
+        c.resume();
+        ((Switch) Appli.parTexte(p.findViewById(R.id.ListParam), "- Rock")).setChecked(true);
+        VarGlobales.gMajGeo = false;
+        c.pause();
+        assertTrue(Appli.prefs().getBoolean("2-4", false));
+        assertTrue(VarGlobales.gMajGeo);
 
         carte.onResume();
         Appli.attendre(() -> Appli.titres(carte).equals(List.of("Vide-grenier de la Croix-Rousse", "Rock à Fourvière")));

@@ -1,16 +1,23 @@
 package com.cyrivia.plansmalins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.sql.PreparedStatement;
@@ -40,6 +47,27 @@ public class PartageActivityTest {
             Bitmap photo = BitmapFactory.decodeFile(new File(Appli.serveur().dossier, rs.getString(4)).getPath());
             assertEquals(64, photo.getWidth());
             assertEquals(48, photo.getHeight());
+        }
+    }
+
+    @Test
+    public void recreeePendantLaPhotoLEcranLaGardeEtUneReponseIllisibleEstUneErreur() throws Exception {
+        Appli.camera();
+        Appli.carte("premium@exemple.test", "premium1", 5);
+        ActivityController<PartageActivity> c = Robolectric.buildActivity(PartageActivity.class, new Intent()).setup().recreate();
+        Appli.photo(c.get(), true);
+        for (ShadowActivity.IntentForResult d; (d = shadowOf(c.get()).getNextStartedActivityForResult()) != null; )
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, d.intent.getAction());
+        Appli.repondre("", () -> {
+            c.get().findViewById(R.id.PartageEnvoyer).performClick();
+            assertEquals("Carte : Le message n'a pas pu être envoyé.", Appli.attendreAlerte(c.get()));
+        });
+        c.get().findViewById(R.id.PartageEnvoyer).performClick();
+        Appli.attendre(c.get()::isFinishing);
+        try (PreparedStatement ps = Appli.serveur().base.prepareStatement("SELECT photo FROM courrier")) {
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            assertEquals(64, BitmapFactory.decodeFile(new File(Appli.serveur().dossier, rs.getString(1)).getPath()).getWidth());
         }
     }
 

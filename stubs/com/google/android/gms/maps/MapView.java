@@ -28,4 +28,5 @@ public class MapView extends FrameLayout {
     public void onStop() {}
     public void onDestroy() {}
     public void onLowMemory() {}
+    public void onSaveInstanceState(Bundle state) {}
 }
