@@ -88,7 +88,7 @@ public class ConnectActivity extends AppCompatActivity {
         bInscript.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent Inscription = new Intent(ConnectActivity.this, InscriptActivity.class);
-                startActivityForResult(Inscription, 2);
+                startActivityForResult(Inscription, VarGlobales.KEY_INSCRIPT);
             }
         });
     }
@@ -218,7 +218,7 @@ public class ConnectActivity extends AppCompatActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if(requestCode == 2 && resultCode != RESULT_CANCELED)
+        if(requestCode == VarGlobales.KEY_INSCRIPT && resultCode != RESULT_CANCELED)
         {   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             editEmail.setText(prefs.getString("email", ""));
             editPass.setText(prefs.getString("pass", ""));

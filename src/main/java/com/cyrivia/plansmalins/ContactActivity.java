@@ -60,7 +60,7 @@ public class ContactActivity extends AppCompatActivity {
         dialog.setMessage(getResources().getString(R.string.Patientez));
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         switch (i)
-        {case 2:
+        {case VarGlobales.ID_DIALOG_CNX:
             dialog.setTitle(getResources().getString(R.string.Connexionencours));
             dialog.setMessage(getResources().getString(R.string.Patientez));
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -72,7 +72,7 @@ public class ContactActivity extends AppCompatActivity {
     }
 
     class EnvMail extends AsyncTask<Void, Integer, Boolean> {
-        protected void onPreExecute() {progressDialog=WaitBox(ContactActivity.this,4);
+        protected void onPreExecute() {progressDialog=WaitBox(ContactActivity.this,VarGlobales.ID_DIALOG_MAIL);
             progressDialog.show();}
 
         protected Boolean doInBackground(Void... params) {

@@ -98,7 +98,7 @@ public class InscriptActivity extends AppCompatActivity {
         };
 
     void inscription(String email, String lPassword){
-        showDialog(2);
+        showDialog(VarGlobales.ID_DIALOG_CNX);
         OkHttpClient client = new OkHttpClient();
         RequestBody  requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("email", email)
@@ -117,16 +117,16 @@ public class InscriptActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             public void onFailure(Call call, IOException e) {
                 Log.e("", "", e);
-                InscriptActivity.this.removeDialog(2);
+                InscriptActivity.this.removeDialog(VarGlobales.ID_DIALOG_CNX);
                 Message message = new Message();
                 message.arg1 = R.string.TagInscript;
                 message.arg2 = R.string.ErrImpConnect;
-                InscriptActivity.this.removeDialog(2);
+                InscriptActivity.this.removeDialog(VarGlobales.ID_DIALOG_CNX);
                 InscriptActivity.this.mHandlerAlert.sendMessage(message);
             }
 
             public void onResponse(Call call, Response response) throws IOException {
-                InscriptActivity.this.removeDialog(2);
+                InscriptActivity.this.removeDialog(VarGlobales.ID_DIALOG_CNX);
                 if (response.code()==200) {
                     String lReponse=response.body().string();
                     // Le code est le dernier caractère de la réponse ; sans lui, l'erreur est inconnue
@@ -162,7 +162,7 @@ public class InscriptActivity extends AppCompatActivity {
     }
 
     protected Dialog onCreateDialog(int id) {
-        if (id == 2) {
+        if (id == VarGlobales.ID_DIALOG_CNX) {
             ProgressDialog ldialog = new ProgressDialog(this);
             ldialog.setTitle(InscriptActivity.this.getResources().getString(R.string.Connexionencours));
             ldialog.setMessage(InscriptActivity.this.getResources().getString(R.string.Patientez));

@@ -148,7 +148,7 @@ public class MapActivity extends AppCompatActivity
         if (VarGlobales.gDerMajLieux.compareTo(mPrefs.getString("majlieux", "")) > 0) {
             String mWhere = "";
             // ...filtre sur le département selon le statut de l'utilisateur
-            if (VarGlobales.gStatut == 2) {
+            if (VarGlobales.gStatut == VarGlobales.MEMBRE_BASIQUE) {
                 mWhere = "WHERE lieux_CP >=" + VarGlobales.gDepartement +
                         "000 AND lieux_CP<=" + VarGlobales.gDepartement + "999 AND lieux_latitude!=0";
             }
@@ -187,7 +187,7 @@ public class MapActivity extends AppCompatActivity
                 // updates on the map keeps following the device and overrides manual panning.
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(VarGlobales.gLastKnownLocation.getLatitude(),
-                                VarGlobales.gLastKnownLocation.getLongitude()), 17.0F));
+                                VarGlobales.gLastKnownLocation.getLongitude()), VarGlobales.DEFAULT_ZOOM));
                 // Afficher l'adresse
                 adresseSubTitle(VarGlobales.gLastKnownLocation);
             }
@@ -296,7 +296,7 @@ public class MapActivity extends AppCompatActivity
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    100);
+                    VarGlobales.PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
     }
 
@@ -310,7 +310,7 @@ public class MapActivity extends AppCompatActivity
         // A revoir en cas de plusieurs permissions
         locationPermissionGranted = false;
         switch (requestCode) {
-            case 100: {
+            case VarGlobales.PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 // Si la demande est annulée, les tableaux de résultats sont vides.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -420,7 +420,7 @@ public class MapActivity extends AppCompatActivity
                                 // Positioner la caméra sur le dernier point connu
                                 lMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                         new LatLng(VarGlobales.gLastKnownLocation.getLatitude(),
-                                                VarGlobales.gLastKnownLocation.getLongitude()), 17.0F));
+                                                VarGlobales.gLastKnownLocation.getLongitude()), VarGlobales.DEFAULT_ZOOM));
 
                                 // Afficher l'adresse
                                 adresseSubTitle(VarGlobales.gLastKnownLocation);
@@ -430,11 +430,11 @@ public class MapActivity extends AppCompatActivity
                                 // Positioner la caméra sur le dernier point connu
                                 lMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                         new LatLng(VarGlobales.gLastKnownLocation.getLatitude(),
-                                                VarGlobales.gLastKnownLocation.getLongitude()), 17.0F));
+                                                VarGlobales.gLastKnownLocation.getLongitude()), VarGlobales.DEFAULT_ZOOM));
 
                         } else {
                             Log.e( getLocalClassName(), "Exception: %s", task.getException());
-                            lMap.moveCamera(CameraUpdateFactory.newLatLngZoom(VarGlobales.gDefaultLatLng, 17.0F));
+                            lMap.moveCamera(CameraUpdateFactory.newLatLngZoom(VarGlobales.gDefaultLatLng, VarGlobales.DEFAULT_ZOOM));
                             lMap.getUiSettings().setMyLocationButtonEnabled(false);
                         }
                     }
@@ -489,7 +489,7 @@ public class MapActivity extends AppCompatActivity
         switch (id) {
             case R.id.action_Actualiser:
                 // ...filtre sur le département selon le statut de l'utilisateur
-                if (VarGlobales.gStatut == 2) {
+                if (VarGlobales.gStatut == VarGlobales.MEMBRE_BASIQUE) {
                     sWhere = "WHERE lieux_CP >=" + VarGlobales.gDepartement +
                             "000 AND lieux_CP<=" + VarGlobales.gDepartement + "999 AND lieux_latitude!=0";
                 }
@@ -558,7 +558,7 @@ public class MapActivity extends AppCompatActivity
         if (VarGlobales.gMajLieux) {
             String mWhere = "";
             // ...filtre sur le département selon le statut de l'utilisateur
-            if (VarGlobales.gStatut == 2) {
+            if (VarGlobales.gStatut == VarGlobales.MEMBRE_BASIQUE) {
                 mWhere = "WHERE lieux_CP >=" + VarGlobales.gDepartement + "000 AND lieux_CP<=" + VarGlobales.gDepartement + "999 AND lieux_latitude!=0";
             }
 
@@ -661,19 +661,18 @@ public class MapActivity extends AppCompatActivity
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMax(100);
 
-        // Type 0 is markers, 1 geofences, 2 connection and 3 database update; other values leave
-        // the dialog without a title.
+        // Other values leave the dialog without a title.
         switch (typeTask) {
-            case 0:
+            case VarGlobales.ID_DIALOG_MARK:
                 progressDialog.setTitle(getResources().getString(R.string.MajMark));
                 break;
-            case 1:
+            case VarGlobales.ID_DIALOG_GEO:
                 progressDialog.setTitle(getResources().getString(R.string.MajGeo));
                 break;
-            case 2:
+            case VarGlobales.ID_DIALOG_CNX:
                 progressDialog.setTitle(getResources().getString(R.string.Connexionencours));
                 break;
-            case 3:
+            case VarGlobales.ID_DIALOG_DB:
                 progressDialog.setTitle(getResources().getString(R.string.MajDB));
                 break;
             default:
@@ -722,7 +721,7 @@ public class MapActivity extends AppCompatActivity
             rep = true;
             String longitude = intent.getStringExtra("longitude");
             Log.d( getString(R.string.TagMap)  ,"Intent latitde : " + latitude + " longitude : " + longitude );
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Float.valueOf(latitude), Float.valueOf(longitude)), 17.0F));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Float.valueOf(latitude), Float.valueOf(longitude)), VarGlobales.DEFAULT_ZOOM));
             adresseSubTitle(new LatLng(Float.valueOf(latitude), Float.valueOf(longitude)));
         }
 
@@ -756,7 +755,7 @@ public class MapActivity extends AppCompatActivity
         protected void onPreExecute() {
             // All three tasks share the progressDialog field, so when tasks overlap a later one
             // replaces the reference and an earlier dialog is not dismissed.
-            progressDialog= WaitBox( MapActivity.this, 3);
+            progressDialog= WaitBox( MapActivity.this, VarGlobales.ID_DIALOG_DB);
         }
 
         @Override
@@ -942,7 +941,7 @@ public class MapActivity extends AppCompatActivity
 
         @Override
         protected void onPreExecute() {
-            progressDialog= WaitBox( MapActivity.this, 0);
+            progressDialog= WaitBox( MapActivity.this, VarGlobales.ID_DIALOG_MARK);
         }
 
         @Override
@@ -1077,7 +1076,7 @@ public class MapActivity extends AppCompatActivity
 
         @Override
         protected void onPreExecute() {
-            progressDialog= WaitBox( MapActivity.this, 1);
+            progressDialog= WaitBox( MapActivity.this, VarGlobales.ID_DIALOG_GEO);
         }
 
         @Override

@@ -41,7 +41,7 @@ public class ParamActivity extends AppCompatActivity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         SeekBar.OnSeekBarChangeListener seekListener;
-        if (VarGlobales.gStatut==2) {
+        if (VarGlobales.gStatut == VarGlobales.MEMBRE_BASIQUE) {
             setContentView(R.layout.activity_param_basique);
             editDept=findViewById(R.id.EditDpt);
             // Only the basic layout has the department field, so editDept stays null in the other
@@ -55,7 +55,7 @@ public class ParamActivity extends AppCompatActivity {
 
         seekNotif=findViewById(R.id.BarDistNotif);
         // The bar runs in metres from 0 to 1500; distToString shows 1500 as "1.5 Km".
-        seekNotif.setMax(1500);
+        seekNotif.setMax(VarGlobales.MAX_DIST);
         seekNotif.setProgress(VarGlobales.gDistNotif);
         textDist=findViewById(R.id.DistNotif);
         String dist;
@@ -64,7 +64,7 @@ public class ParamActivity extends AppCompatActivity {
 
         seekDelaiLoc=findViewById(R.id.BarDelaiUpdtLoc);
         // Seconds from 0 to 3600, so the top of the bar reads " 1 H " through delaiToString.
-        seekDelaiLoc.setMax(3600);
+        seekDelaiLoc.setMax(VarGlobales.MAX_DELAI);
         seekDelaiLoc.setProgress(VarGlobales.gDelaiUpdt);
         textDelaiLoc=findViewById(R.id.DelaiUpdtLoc);
         String delai;
@@ -73,7 +73,7 @@ public class ParamActivity extends AppCompatActivity {
 
         seekDelaiNotif=findViewById(R.id.BarDelaiNotif);
         // Seconds from 0 to 900, at most 15 minutes.
-        seekDelaiNotif.setMax(900);
+        seekDelaiNotif.setMax(VarGlobales.MAX_DELAINOTIF);
         seekDelaiNotif.setProgress(VarGlobales.gDelaiNotif);
         textDelaiNotif=findViewById(R.id.DelaiNotif);
         String notif;
@@ -219,7 +219,7 @@ public class ParamActivity extends AppCompatActivity {
                 }
             }
         }
-        if (VarGlobales.gStatut==2) {
+        if (VarGlobales.gStatut == VarGlobales.MEMBRE_BASIQUE) {
             // A value that is not two characters between "01" and "95" in string order is reverted
             // to the stored department; for example "2A" compares above "95" and is rejected.
             if ((editDept.getText().length()!=2)||

@@ -90,7 +90,7 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 Uri photoURI;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoURI = FileProvider.getUriForFile(this,
                             "com.cyrivia.plansmalins.fileprovider",
                             photoFile);
@@ -98,8 +98,8 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
                     photoURI=Uri.fromFile(photoFile);
                 }
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                // Request code 1 is the value onActivityResult checks.
-                startActivityForResult(takePictureIntent, 1);
+                // onActivityResult checks this request code.
+                startActivityForResult(takePictureIntent, VarGlobales.KEY_PARTAGE);
             }
         }
         DatabaseHandler dbh = new DatabaseHandler(this,"parametres", null, VarGlobales.gDBVersion);
@@ -137,7 +137,7 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
                     return;
                 }
                 // The dialog is built here and shown when the message is sent; the callbacks dismiss it.
-                progressDialog = WaitBox(PartageActivity.this, 4);
+                progressDialog = WaitBox(PartageActivity.this, VarGlobales.ID_DIALOG_MAIL);
                 VarGlobales.gFusedLocationProviderClient.getLastLocation().
                         addOnCompleteListener(
                                 PartageActivity.this, new OnCompleteListener<Location>() {
@@ -262,9 +262,9 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode==1) {
-            // 0 is RESULT_CANCELED: with no photo there is nothing to share, so the screen closes.
-            if (resultCode==0) {
+        if (requestCode==VarGlobales.KEY_PARTAGE) {
+            // With no photo there is nothing to share, so the screen closes.
+            if (resultCode==RESULT_CANCELED) {
                 finish();
             }
         }
@@ -305,8 +305,8 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
         dialog.setMessage(getResources().getString(R.string.Patientez));
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMax(100);
-        // Part 4 adds the mail-sending title; any other value leaves the dialog untitled.
-        if (part==4) {
+        // The mail dialog gets its title; any other value leaves the dialog untitled.
+        if (part==VarGlobales.ID_DIALOG_MAIL) {
             dialog.setTitle(getResources().getString(R.string.EnvMail));
         }
         return dialog;
