@@ -20,25 +20,25 @@ public class AfficheLieuActivity extends AppCompatActivity{
         Intent lIntent =  getIntent();
         Lieu lieu=lIntent.getParcelableExtra("lieu");
 
-        txtNom=(TextView) findViewById(R.id.afficheNom);
+        txtNom=findViewById(R.id.afficheNom);
         txtNom.setText(lieu.nom);
 
-        txtSnippet=(TextView) findViewById(R.id.afficheSnippet);
+        txtSnippet=findViewById(R.id.afficheSnippet);
         txtSnippet.setText(lieu.snippet);
 
-        txtAdresse =(TextView) findViewById(R.id.afficheAdresse);
+        txtAdresse =findViewById(R.id.afficheAdresse);
         txtAdresse.setText(lieu.adresse);
 
-        txtDistance =(TextView) findViewById(R.id.afficheDistance);
+        txtDistance =findViewById(R.id.afficheDistance);
         txtDistance.setText(Utils.distToString(lieu.distance));
 
-        txtTel=(TextView) findViewById(R.id.afficheTel);
+        txtTel=findViewById(R.id.afficheTel);
         txtTel.setText(lieu.tel);
 
-        txtInfo =(TextView) findViewById(R.id.afficheInfos);
+        txtInfo =findViewById(R.id.afficheInfos);
         txtInfo.setText(lieu.infos);
 
-        txtDuree=(TextView) findViewById(R.id.afficheDuree);
+        txtDuree=findViewById(R.id.afficheDuree);
         if(!lieu.permanent)
         {
             String dur= getString(R.string.TxtDureeDebut)+" "+lieu.debut+" "+getString(R.string.TxtDureeFin)+" "+lieu.fin;

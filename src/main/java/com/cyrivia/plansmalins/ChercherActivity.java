@@ -26,9 +26,9 @@ public class ChercherActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cherche);
-        tbCherche=(Toolbar)findViewById(R.id.ChercheToolbar);
+        tbCherche=findViewById(R.id.ChercheToolbar);
         tbCherche.setSubtitle(R.string.TextStitleCherche);
-        bValid =(Button) findViewById(R.id.Rechercher);
+        bValid =findViewById(R.id.Rechercher);
         bValid.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 StringBuilder sbClause = new StringBuilder();
@@ -71,7 +71,7 @@ public class ChercherActivity extends AppCompatActivity {
         while(lCur.moveToNext())
         {int lIdType=lCur.getInt(0);
             String lLibType=lCur.getString(1);
-            LinearLayout layout= (LinearLayout) findViewById(R.id.ListParam);
+            LinearLayout layout= findViewById(R.id.ListParam);
             Cursor curType=lDatabaseHandler.getWritableDatabase().rawQuery("select typegenre.genre_id, genre.genre_label as genre_label," +
                     " genre.genre_ordre as genre_ordre from " +
                     "typegenre inner join genre on " +

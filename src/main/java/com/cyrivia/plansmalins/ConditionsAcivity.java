@@ -11,7 +11,7 @@ public class ConditionsAcivity extends AppCompatActivity {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_html);
-            webConditions = (WebView)findViewById(R.id.WebConditions);
+            webConditions = findViewById(R.id.WebConditions);
             webConditions.loadUrl(getString(R.string.HostAppli)+getString(R.string.HostCondtions));
         }
 }

@@ -43,13 +43,13 @@ public class ConnectActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        editEmail = (EditText) findViewById(R.id.email);
+        editEmail = findViewById(R.id.email);
         editEmail.setText(prefs.getString("email", ""));
-        editPass = (EditText) findViewById(R.id.password);
+        editPass = findViewById(R.id.password);
         editPass.setText(prefs.getString("pass", ""));
-        checkSouvenir = (CheckBox) findViewById(R.id.souvenir);
+        checkSouvenir = findViewById(R.id.souvenir);
         checkSouvenir.setChecked(prefs.getBoolean("souvenir", false));
-        bConnect =(Button) findViewById(R.id.connexion);
+        bConnect =findViewById(R.id.connexion);
         bConnect.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String lEmail = editEmail.getText().toString();
@@ -84,7 +84,7 @@ public class ConnectActivity extends AppCompatActivity {
             }
         });
 
-        bInscript =(Button) findViewById(R.id.inscription);
+        bInscript =findViewById(R.id.inscription);
         bInscript.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent Inscription = new Intent(ConnectActivity.this, InscriptActivity.class);

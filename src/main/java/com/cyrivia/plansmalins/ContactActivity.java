@@ -36,14 +36,14 @@ public class ContactActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
-        txtSujet=(EditText) findViewById(R.id.editSujet);
+        txtSujet=findViewById(R.id.editSujet);
         txtSujet.setHint(R.string.TextSujet);
-        txtMessage=(EditText) findViewById(R.id.editMessage);
+        txtMessage=findViewById(R.id.editMessage);
         txtMessage.setHint(R.string.TextMessage);
         txtMessage.setVerticalScrollBarEnabled(true);
-        tbParam=(Toolbar)findViewById(R.id.ContactToolbar);
+        tbParam=findViewById(R.id.ContactToolbar);
         tbParam.setSubtitle(R.string.TextStitleContact);
-        bEnvoi=(Button) findViewById(R.id.Envoyer);
+        bEnvoi=findViewById(R.id.Envoyer);
         bEnvoi.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(txtSujet.getText().length()==0 || txtMessage.getText().length()==0)
@@ -62,8 +62,6 @@ public class ContactActivity extends AppCompatActivity {
         switch (i)
         {case VarGlobales.ID_DIALOG_CNX:
             dialog.setTitle(getResources().getString(R.string.Connexionencours));
-            dialog.setMessage(getResources().getString(R.string.Patientez));
-            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.setMax(100);
             break;
             default: break;
@@ -95,7 +93,6 @@ public class ContactActivity extends AppCompatActivity {
                                                                      Message msg6 = new Message();
                                                                      msg6.arg1 = R.string.TagContact;
                                                                      msg6.arg2 = R.string.ErrImpConnect;
-                                                                     progressDialog.dismiss();
                                                                      mHandlerAlert.sendMessage(msg6);
                                                                  }
                                                                  public void onResponse(final Call call, final Response response) throws IOException {
@@ -115,14 +112,12 @@ public class ContactActivity extends AppCompatActivity {
                                                                          }else
                                                                          {    msgAlert.arg1 = R.string.TagContact;
                                                                              msgAlert.arg2 = R.string.ErrImpMail;
-                                                                             progressDialog.dismiss();
                                                                              mHandlerAlert.sendMessage(msgAlert);
                                                                          }
                                                                      }else
                                                                      {   response.close();
                                                                          msgAlert.arg1 = R.string.TagContact;
                                                                          msgAlert.arg2 = R.string.ErrImpConnect;
-                                                                         progressDialog.dismiss();
                                                                          mHandlerAlert.sendMessage(msgAlert);
                                                                      }
                                                                  }

@@ -38,14 +38,9 @@ public class InscriptActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_inscript);
-        this.bValid = (Button)findViewById(R.id.validation);
-        this.bCond = (Button)findViewById(R.id.conditions);
-        this.cAccept=(CheckBox)findViewById(R.id.accepte);
-
-        this.bValid.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-            }
-        });
+        this.bValid = findViewById(R.id.validation);
+        this.bCond = findViewById(R.id.conditions);
+        this.cAccept=findViewById(R.id.accepte);
 
         this.bCond.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -55,17 +50,17 @@ public class InscriptActivity extends AppCompatActivity {
         });
         this.bValid.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                InscriptActivity.this.editEmail = (EditText)InscriptActivity.this.findViewById(R.id.email);
+                InscriptActivity.this.editEmail = InscriptActivity.this.findViewById(R.id.email);
                 String lMail = InscriptActivity.this.editEmail.getText().toString();
                 if (!VarGlobales.patEmail.matcher(lMail).matches()) {
                     Utils.alertBox(InscriptActivity.this.getResources().getString(R.string.Inscription), InscriptActivity.this.getResources().getString(R.string.ErrInvEmail),InscriptActivity.this.getSupportFragmentManager());
                 } else {
-                    InscriptActivity.this.editPass = (EditText)InscriptActivity.this.findViewById(R.id.password);
+                    InscriptActivity.this.editPass = InscriptActivity.this.findViewById(R.id.password);
                     String lPassword = InscriptActivity.this.editPass.getText().toString();
                     if (!VarGlobales.patPassword.matcher(lPassword).matches()) {
                         Utils.alertBox(InscriptActivity.this.getResources().getString(R.string.Inscription), InscriptActivity.this.getResources().getString(R.string.ErrInvPass),InscriptActivity.this.getSupportFragmentManager());
                     } else {
-                        InscriptActivity.this.editVerif = (EditText)InscriptActivity.this.findViewById(R.id.verif);
+                        InscriptActivity.this.editVerif = InscriptActivity.this.findViewById(R.id.verif);
                         if (lPassword.equals(InscriptActivity.this.editVerif.getText().toString())) {
                             if (InscriptActivity.this.cAccept.isChecked()) {
                                 if(!Utils.testReseau(InscriptActivity.this)){
@@ -121,7 +116,6 @@ public class InscriptActivity extends AppCompatActivity {
                 Message message = new Message();
                 message.arg1 = R.string.TagInscript;
                 message.arg2 = R.string.ErrImpConnect;
-                InscriptActivity.this.removeDialog(VarGlobales.ID_DIALOG_CNX);
                 InscriptActivity.this.mHandlerAlert.sendMessage(message);
             }
 

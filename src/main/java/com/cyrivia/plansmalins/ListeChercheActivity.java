@@ -36,7 +36,7 @@ public class ListeChercheActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listecherche);
-        tbListeCherche= (Toolbar) findViewById(R.id.ListeChercheToolbar);
+        tbListeCherche= findViewById(R.id.ListeChercheToolbar);
         tbListeCherche.setSubtitle(R.string.TextStitleListeLieux);
 
         /**
@@ -100,7 +100,7 @@ public class ListeChercheActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            LinearLayout mListe = (LinearLayout) findViewById(R.id.ListLieux);
+            LinearLayout mListe = findViewById(R.id.ListLieux);
 
             while (!lLieux.isEmpty()) {
                 final Lieu lLieu=lLieux.get(0);

@@ -24,7 +24,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.location.Geofence;
@@ -106,7 +105,7 @@ public class MapActivity extends AppCompatActivity
         setContentView(R.layout.activity_map);
 
         // Configuration du menu
-        tbMap = (Toolbar) findViewById(R.id.MapToolbar);
+        tbMap = findViewById(R.id.MapToolbar);
         setSupportActionBar(tbMap);
 
         // Restauer l'état si l'activité a été arrêtée
@@ -124,9 +123,9 @@ public class MapActivity extends AppCompatActivity
         VarGlobales.gVibeNotif = mPrefs.getBoolean("vibenotif", true);
         // Distances are kept in metres and delays in seconds; onResume multiplies gDelaiUpdt by
         // 1000 to get milliseconds.
-        VarGlobales.gDistNotif = Integer.valueOf(mPrefs.getInt("distnotif", 20));
-        VarGlobales.gDelaiUpdt = Integer.valueOf(mPrefs.getInt("delaiupdt", 3600));
-        VarGlobales.gDelaiNotif = Integer.valueOf(mPrefs.getInt("delainotif", 15 * 60));
+        VarGlobales.gDistNotif = mPrefs.getInt("distnotif", 20);
+        VarGlobales.gDelaiUpdt = mPrefs.getInt("delaiupdt", 3600);
+        VarGlobales.gDelaiNotif = mPrefs.getInt("delainotif", 15 * 60);
         VarGlobales.gDBVersion = mPrefs.getInt("dbversion", 1);
         VarGlobales.gDepartement = mPrefs.getString("departement", "75");
 
@@ -200,7 +199,7 @@ public class MapActivity extends AppCompatActivity
         VarGlobales.gFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
 
         // Retrouver le composant MapView
-        mapView = (MapView) findViewById(R.id.map_view);
+        mapView = findViewById(R.id.map_view);
         mapView.onCreate(mapViewBundle);
         // getMapAsync calls onMapReady later; mMap stays null until then, so code using it must
         // check mapReady first.
@@ -224,7 +223,7 @@ public class MapActivity extends AppCompatActivity
             @Override
             public View getInfoContents(Marker marker) {
                 View v = getLayoutInflater().inflate(R.layout.custom_info_contents,
-                        (FrameLayout) findViewById(R.id.map), false);
+                        findViewById(R.id.map), false);
 
                 TextView tvTitle = v.findViewById(R.id.title);
                 tvTitle.setText(marker.getTitle());
@@ -345,19 +344,8 @@ public class MapActivity extends AppCompatActivity
                 // Personnaliser le style de la carte avec un objet JSON.
                 try {
                     // Pas de POI
-                    String jsonString = "[\n" +
-                            "  {\n" +
-                            "    \"featureType\": \"poi\",\n" +
-                            "    \"elementType\": \"all\",\n" +
-                            "    \"stylers\": [\n" +
-                            "      {\n" +
-                            "        \"visibility\": \"off\"\n" +
-                            "      }\n" +
-                            "    ]\n" +
-                            "  },\n" +
-                            "]";
                     boolean success = lMap.setMapStyle(
-                            new MapStyleOptions(jsonString));
+                            new MapStyleOptions(VarGlobales.MAP_STYLE_JSON));
 
                     if (!success) {
                         Log.e(getLocalClassName(), "Style parsing failed.");
@@ -868,10 +856,10 @@ public class MapActivity extends AppCompatActivity
                                                 // declared type is stored as the attribute string,
                                                 // and a missing integer attribute makes
                                                 // Integer.valueOf throw.
-                                                if (colType.get(indCol).toString().equals("integer") )
-                                                    mContentValues.put(colName.get(indCol).toString(), Integer.valueOf(lXml.getAttributeValue(null, colName.get(indCol).toString())));
+                                                if (colType.get(indCol).equals("integer") )
+                                                    mContentValues.put(colName.get(indCol), Integer.valueOf(lXml.getAttributeValue(null, colName.get(indCol))));
                                                 else
-                                                    mContentValues.put(colName.get(indCol).toString(), lXml.getAttributeValue(null, colName.get(indCol).toString()));
+                                                    mContentValues.put(colName.get(indCol), lXml.getAttributeValue(null, colName.get(indCol)));
                                             }
                                             lDB.insert(tableName, null, mContentValues);
                                         }

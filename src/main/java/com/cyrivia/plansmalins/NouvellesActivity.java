@@ -12,7 +12,7 @@ public class NouvellesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_html);
-        this.webConditions = (WebView)this.findViewById(R.id.WebConditions);
+        this.webConditions = this.findViewById(R.id.WebConditions);
         this.webConditions.loadUrl(getString(R.string.Hostwww)+getString(R.string.HostNouvelles));
     }
 }

@@ -96,7 +96,6 @@ public class ParamActivity extends AppCompatActivity {
         while (c.moveToNext()) {
             int id=c.getInt(0);
             String label=c.getString(1);
-            c.getInt(2);
             // The same container is looked up on every pass; rows are appended in type order, then
             // genre order.
             layout=findViewById(R.id.ListParam);

@@ -115,10 +115,10 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
         // Throws if the type table is empty, since there is no first subject.
         sujet=items.get(0);
         setContentView(R.layout.activity_partage);
-        tbParam= (Toolbar) findViewById(R.id.PartageToolbar);
+        tbParam= findViewById(R.id.PartageToolbar);
         tbParam.setSubtitle(R.string.TextStitlePartage);
 
-        spinSujet = (Spinner) findViewById(R.id.PartageSujet);
+        spinSujet = findViewById(R.id.PartageSujet);
         spinSujet.setOnItemSelectedListener(this);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -129,7 +129,6 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
         bEnvoi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getIntent().getStringExtra("adresse");
                 // Both fine and coarse location must be granted; if either is missing, the click
                 // does nothing and shows no message.
                 if (ActivityCompat.checkSelfPermission(PartageActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(PartageActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -43,7 +43,7 @@ public class Utils extends Activity {
         boolean testret=true;
         NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
         // Returns false when there is no active network or it is unavailable or not connected.
-        if (!(activeInfo != null)||!(activeInfo.isAvailable())||!(activeInfo.isConnected())) {
+        if (activeInfo == null || !activeInfo.isAvailable() || !activeInfo.isConnected()) {
             testret=false;
         }
         return testret;

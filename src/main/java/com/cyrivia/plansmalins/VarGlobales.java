@@ -128,10 +128,6 @@ public class VarGlobales {
 		public static boolean gMajGeo = false;
 		public static boolean gMajLieux = false;
 
-	    public VarGlobales() {
-	        super();
-	    }
-	    
 	    // Keys for storing activity state in the Bundle.
 	    public final static String KEY_MAP_VIEW_BUNDLE = "MapViewBundleKey";
 }
