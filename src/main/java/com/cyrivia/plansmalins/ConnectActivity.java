@@ -235,9 +235,9 @@ public class ConnectActivity extends AppCompatActivity {
     Handler mHandlerAlert = new Handler()
     {
         @Override
-        public void handleMessage(Message B) {
-            super.handleMessage(B);
-            Utils.alertBox(getString(B.arg1),getString(B.arg2), getSupportFragmentManager());
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            Utils.alertBox(getString(msg.arg1),getString(msg.arg2), getSupportFragmentManager());
         }
     };
 }

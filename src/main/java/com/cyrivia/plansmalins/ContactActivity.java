@@ -26,7 +26,7 @@ import okhttp3.Response;
 
 public class ContactActivity extends AppCompatActivity {
     Button bEnvoi=null;
-    Toolbar tbParam=null;
+    Toolbar tbContact=null;
     EditText txtSujet=null;
     EditText txtMessage=null;
     ProgressDialog progressDialog;
@@ -41,8 +41,8 @@ public class ContactActivity extends AppCompatActivity {
         txtMessage=findViewById(R.id.editMessage);
         txtMessage.setHint(R.string.TextMessage);
         txtMessage.setVerticalScrollBarEnabled(true);
-        tbParam=findViewById(R.id.ContactToolbar);
-        tbParam.setSubtitle(R.string.TextStitleContact);
+        tbContact=findViewById(R.id.ContactToolbar);
+        tbContact.setSubtitle(R.string.TextStitleContact);
         bEnvoi=findViewById(R.id.Envoyer);
         bEnvoi.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -141,9 +141,9 @@ public class ContactActivity extends AppCompatActivity {
     private final Handler mHandlerAlert = new Handler()
     {
         @Override
-        public void handleMessage(Message B) {
-            super.handleMessage(B);
-            Utils.alertBox(getResources().getString(B.arg1),getResources().getString(B.arg2),getSupportFragmentManager());
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            Utils.alertBox(getResources().getString(msg.arg1),getResources().getString(msg.arg2),getSupportFragmentManager());
         }
     };
 }

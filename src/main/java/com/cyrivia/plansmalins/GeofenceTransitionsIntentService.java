@@ -55,11 +55,11 @@ public class GeofenceTransitionsIntentService extends IntentService {
         if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER) {
             List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
 
-            NotificationManager managerCompat = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Plansmalins", NotificationManager.IMPORTANCE_DEFAULT);
-                managerCompat.createNotificationChannel(notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
             /**
              * Recherche des infos sur le Lieux
@@ -129,7 +129,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
                             if (VarGlobales.gVibeNotif){
                                 notificationCompat.setVibrate(mTempoVibration);
                             }//Lance une vibration
-                            managerCompat.notify(Integer.valueOf(geofence.getRequestId()), notificationCompat.build());
+                            notificationManager.notify(Integer.valueOf(geofence.getRequestId()), notificationCompat.build());
                         } catch (Exception e) {
                             Log.d(getString(R.string.TagGeo), "-----> PB notificationManager" + e);
                         }

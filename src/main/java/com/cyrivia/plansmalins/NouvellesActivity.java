@@ -6,13 +6,13 @@ import android.webkit.WebView;
 
 public class NouvellesActivity extends AppCompatActivity {
 
-    WebView webConditions = null;
+    WebView webNouvelles = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_html);
-        this.webConditions = this.findViewById(R.id.WebConditions);
-        this.webConditions.loadUrl(getString(R.string.Hostwww)+getString(R.string.HostNouvelles));
+        this.webNouvelles = this.findViewById(R.id.WebConditions);
+        this.webNouvelles.loadUrl(getString(R.string.Hostwww)+getString(R.string.HostNouvelles));
     }
 }

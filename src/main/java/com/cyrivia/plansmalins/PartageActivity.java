@@ -62,7 +62,7 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
     ProgressDialog progressDialog;
     File photoFile = null;
     String currentPhotoPath;
-    Toolbar tbParam=null;
+    Toolbar tbPartage=null;
     List<String> items = new ArrayList<>();
     String sujet;
 
@@ -115,8 +115,8 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
         // Throws if the type table is empty, since there is no first subject.
         sujet=items.get(0);
         setContentView(R.layout.activity_partage);
-        tbParam= findViewById(R.id.PartageToolbar);
-        tbParam.setSubtitle(R.string.TextStitlePartage);
+        tbPartage= findViewById(R.id.PartageToolbar);
+        tbPartage.setSubtitle(R.string.TextStitlePartage);
 
         spinSujet = findViewById(R.id.PartageSujet);
         spinSujet.setOnItemSelectedListener(this);
