@@ -102,11 +102,7 @@ public class ContactActivity extends AppCompatActivity {
                                                                      {String StrResposne =response.body().string();
                                                                          // The status code is carried by the last two characters of the response;
                                                                          // a response without them counts as a refusal
-                                                                         int result = -1;
-                                                                         try {
-                                                                             String resultat = StrResposne.substring(StrResposne.length() - 2);
-                                                                             result = Integer.valueOf(resultat);
-                                                                         } catch (IndexOutOfBoundsException | NumberFormatException ignored) {}
+                                                                         int result = Utils.codeRetour(StrResposne, 2);
                                                                          if (result >= 0) {
                                                                              finish();
                                                                          }else

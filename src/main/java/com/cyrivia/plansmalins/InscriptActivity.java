@@ -124,10 +124,7 @@ public class InscriptActivity extends AppCompatActivity {
                 if (response.code()==200) {
                     String lReponse=response.body().string();
                     // Le code est le dernier caractère de la réponse ; sans lui, l'erreur est inconnue
-                    int lCode=-1;
-                    try {
-                        lCode=Integer.valueOf(lReponse.substring(lReponse.length()-1));
-                    } catch (IndexOutOfBoundsException | NumberFormatException ignored) {}
+                    int lCode=Utils.codeRetour(lReponse, 1);
                     switch (lCode) {
                         case 0:
                             SharedPreferences.Editor editeur = PreferenceManager.getDefaultSharedPreferences(InscriptActivity.this).edit();

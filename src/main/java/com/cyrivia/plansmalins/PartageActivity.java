@@ -207,12 +207,7 @@ public class PartageActivity extends AppCompatActivity implements AdapterView.On
                                                             // the body; for example a body ending in "-1" gives
                                                             // -1, an error. A body shorter than two characters
                                                             // or a non-numeric tail counts as an error too.
-                                                            try {
-                                                                String rep=mess.substring(mess.length()-2);
-                                                                reponse=Integer.valueOf(rep);
-                                                            } catch (IndexOutOfBoundsException | NumberFormatException e) {
-                                                                reponse=-1;
-                                                            }
+                                                            reponse=Utils.codeRetour(mess, 2);
                                                             if (reponse<0) {
                                                                 msg.arg1 = R.string.TagMap;
                                                                 msg.arg2 = R.string.ErrImpMail;

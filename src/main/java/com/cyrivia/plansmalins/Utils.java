@@ -187,6 +187,20 @@ public class Utils extends Activity {
     }
 
     /**
+     * Code retour porté par les derniers caractères de la réponse du serveur
+     * @param reponse, réponse du serveur
+     * @param longueur, nombre de caractères du code
+     * @return code lu, -1 si la réponse n'en porte pas
+     */
+    public static int codeRetour(String reponse, int longueur) {
+        try {
+            return Integer.valueOf(reponse.substring(reponse.length() - longueur));
+        } catch (IndexOutOfBoundsException | NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /**
      * Mot de passe de validation des appels au serveur
      */
     public static String motDePasse() {
